@@ -1,0 +1,246 @@
+/*
+ * Stand-in for the maker's beldetia.formats.MolExporter (not served by any registry):
+ * writes molecules by format name: smiles, cxsmiles, smarts, cxsmarts, mol/mdl (MDL V2000; a
+ * reaction as RXN), sdf/sd (with properties). Options after ':' are ignored except "u" (unique
+ * SMILES). An unknown format is an IOException. The writing is done by the Chemistry Development Kit.
+ */
+package beldetia.formats;
+
+import beldetia.struc.CDKConverter;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.openscience.cdk.aromaticity.Kekulization;
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IChemObjectBuilder;
+import org.openscience.cdk.interfaces.IReaction;
+import org.openscience.cdk.io.MDLRXNWriter;
+import org.openscience.cdk.io.MDLV2000Writer;
+import org.openscience.cdk.io.SDFWriter;
+import org.openscience.cdk.layout.StructureDiagramGenerator;
+import org.openscience.cdk.silent.SilentChemObjectBuilder;
+import org.openscience.cdk.smiles.SmiFlavor;
+import org.openscience.cdk.smiles.SmilesGenerator;
+
+public class MolExporter implements Closeable {
+    private static final IChemObjectBuilder BUILDER = SilentChemObjectBuilder.getInstance();
+    private static final List<String> FORMATS = List.of("smiles", "cxsmiles", "smarts", "cxsmarts", "mol", "mdl", "sdf", "sd");
+
+    private final Writer out;
+    private final String format;
+
+    /** Writes many molecules: SDF records, or for the line formats one a line with the name after a tab. */
+    public MolExporter(OutputStream out, String format) throws IOException {
+        if (!FORMATS.contains(baseName(format))) {
+            throw new IOException("Unknown format: " + format);
+        }
+        this.out = new OutputStreamWriter(out, StandardCharsets.UTF_8);
+        this.format = format;
+    }
+
+    public void write(Molecule mol) throws IOException {
+        String name = baseName(format);
+        if (name.equals("mol") || name.equals("mdl")) {
+            out.write(exportToFormat(mol, "sdf"));
+        } else if (name.equals("sdf") || name.equals("sd")) {
+            out.write(exportToFormat(mol, format));
+        } else {
+            String text = exportToFormat(mol, format);
+            out.write(mol.getName().isEmpty() ? text : text + "\t" + mol.getName());
+            out.write('\n');
+        }
+        out.flush();
+    }
+
+    @Override
+    public void close() throws IOException {
+        out.close();
+    }
+
+    public static String exportToFormat(Molecule mol, String format) throws IOException {
+        String name = baseName(format);
+        String options = name.isEmpty() || format.indexOf(':') < 0 ? "" : format.substring(format.indexOf(':') + 1);
+        try {
+            switch (name) {
+                case "smiles":
+                case "cxsmiles":
+                    return smiles(mol, name.startsWith("cx"), options.contains("u"));
+                case "smarts":
+                case "cxsmarts":
+                    if (mol.getSmarts() != null) {
+                        return name.startsWith("cx") ? mol.getSmarts() : mol.getSmarts().split("\\s", 2)[0];
+                    }
+                    return smiles(mol, name.startsWith("cx"), options.contains("u"));
+                case "mol":
+                case "mdl":
+                    return mdl(mol, false);
+                case "sdf":
+                case "sd":
+                    return mdl(mol, true);
+                default:
+                    throw new IOException("Unknown format: " + format);
+            }
+        } catch (CDKException e) {
+            throw new IOException("Cannot write " + format + ": " + e.getMessage(), e);
+        }
+    }
+
+    private static String baseName(String format) {
+        if (format == null) {
+            return "";
+        }
+        int colon = format.indexOf(':');
+        return (colon >= 0 ? format.substring(0, colon) : format).trim().toLowerCase();
+    }
+
+    private static String smiles(Molecule mol, boolean cx, boolean unique) throws CDKException {
+        RxnMolecule rxn = RxnMolecule.getReaction(mol);
+        int flavor = SmiFlavor.Stereo | SmiFlavor.AtomicMass | SmiFlavor.AtomAtomMap;
+        if (unique) {
+            flavor |= SmiFlavor.Canonical;
+        }
+        if (cx) {
+            flavor |= SmiFlavor.CxSmiles | (mol.getDim() == 2 ? SmiFlavor.Cx2dCoordinates : 0)
+                    | (mol.getDim() == 3 ? SmiFlavor.Cx3dCoordinates : 0);
+        }
+        if (rxn != null) {
+            for (Molecule m : components(rxn)) {
+                flavor |= hasAromaticBond(m) ? SmiFlavor.UseAromaticSymbols : 0;
+            }
+            return new SmilesGenerator(flavor).create(toReaction(rxn, false));
+        }
+        flavor |= hasAromaticBond(mol) ? SmiFlavor.UseAromaticSymbols : 0;
+        return new SmilesGenerator(flavor).create(CDKConverter.toCDK(mol));
+    }
+
+    private static String mdl(Molecule mol, boolean sdf) throws CDKException, IOException {
+        StringWriter text = new StringWriter();
+        RxnMolecule rxn = RxnMolecule.getReaction(mol);
+        if (rxn != null) {
+            IReaction reaction = toReaction(rxn, true);
+            try (MDLRXNWriter writer = new MDLRXNWriter(text)) {
+                writer.write(reaction);
+            }
+            if (sdf) {
+                for (Map.Entry<String, String> e : mol.properties().entrySet()) {
+                    text.write("> <" + e.getKey() + ">\n" + e.getValue() + "\n\n");
+                }
+                text.write("$$$$\n");
+            }
+            return text.toString();
+        }
+        IAtomContainer ac = CDKConverter.toCDK(mol);
+        layout(ac, mol.getDim());
+        if (hasFixedAromaticH(mol)) {
+            kekulize(ac);
+        }
+        if (sdf) {
+            try (SDFWriter writer = new SDFWriter(text)) {
+                writer.getSetting("WriteAromaticBondTypes").setSetting("true");
+                writer.write(ac);
+            }
+        } else {
+            try (MDLV2000Writer writer = new MDLV2000Writer(text)) {
+                writer.getSetting("WriteAromaticBondTypes").setSetting("true");
+                writer.write(ac);
+            }
+        }
+        return text.toString();
+    }
+
+    /** A molecule without coordinates gets a 2D layout (with wedges) so that its stereo is kept. */
+    private static void layout(IAtomContainer ac, int dim) throws CDKException {
+        if (dim == 0 && !ac.isEmpty()) {
+            new StructureDiagramGenerator().generateCoordinates(ac);
+        }
+    }
+
+    /** Whether an aromatic atom has a fixed H count, which MDL aromatic bonds (type 4) would lose. */
+    private static boolean hasFixedAromaticH(Molecule mol) {
+        for (int i = 0; i < mol.getBondCount(); i++) {
+            MolBond b = mol.getBond(i);
+            if (b.getType() == MolBond.AROMATIC && (b.getAtom1().isImplicitHFixed() || b.getAtom2().isImplicitHFixed())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Makes the aromatic bonds single and double bonds where a Kekulé structure exists. */
+    private static void kekulize(IAtomContainer ac) {
+        IAtomContainer copy;
+        try {
+            copy = ac.clone();
+            Kekulization.kekulize(copy);
+        } catch (CloneNotSupportedException | CDKException e) {
+            return;
+        }
+        for (int i = 0; i < ac.getBondCount(); i++) {
+            ac.getBond(i).setOrder(copy.getBond(i).getOrder());
+            ac.getBond(i).setIsAromatic(false);
+        }
+        for (IAtom a : ac.atoms()) {
+            a.setIsAromatic(false);
+        }
+    }
+
+    private static IReaction toReaction(RxnMolecule rxn, boolean layout) throws CDKException {
+        IReaction reaction = BUILDER.newInstance(IReaction.class);
+        for (int i = 0; i < rxn.getReactantCount(); i++) {
+            reaction.addReactant(toCDK(rxn.getReactant(i), layout));
+        }
+        for (int i = 0; i < rxn.getAgentCount(); i++) {
+            reaction.addAgent(toCDK(rxn.getAgent(i), layout));
+        }
+        for (int i = 0; i < rxn.getProductCount(); i++) {
+            reaction.addProduct(toCDK(rxn.getProduct(i), layout));
+        }
+        return reaction;
+    }
+
+    private static IAtomContainer toCDK(Molecule mol, boolean layout) throws CDKException {
+        IAtomContainer ac = CDKConverter.toCDK(mol);
+        if (layout) {
+            layout(ac, mol.getDim());
+            kekulize(ac);
+        }
+        return ac;
+    }
+
+    private static List<Molecule> components(RxnMolecule rxn) {
+        List<Molecule> list = new ArrayList<Molecule>();
+        for (int i = 0; i < rxn.getReactantCount(); i++) {
+            list.add(rxn.getReactant(i));
+        }
+        for (int i = 0; i < rxn.getAgentCount(); i++) {
+            list.add(rxn.getAgent(i));
+        }
+        for (int i = 0; i < rxn.getProductCount(); i++) {
+            list.add(rxn.getProduct(i));
+        }
+        return list;
+    }
+
+    private static boolean hasAromaticBond(Molecule mol) {
+        for (int i = 0; i < mol.getBondCount(); i++) {
+            if (mol.getBond(i).getType() == MolBond.AROMATIC) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
