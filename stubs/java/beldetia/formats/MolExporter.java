@@ -9,6 +9,7 @@ package beldetia.formats;
 import beldetia.struc.CDKConverter;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
 
 import java.io.Closeable;
@@ -27,6 +28,7 @@ import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IChemObjectBuilder;
+import org.openscience.cdk.interfaces.IPseudoAtom;
 import org.openscience.cdk.interfaces.IReaction;
 import org.openscience.cdk.io.MDLRXNWriter;
 import org.openscience.cdk.io.MDLV2000Writer;
@@ -71,7 +73,11 @@ public class MolExporter implements Closeable {
         out.close();
     }
 
+    /** An R-group query (RgMolecule) is written as its root structure. */
     public static String exportToFormat(Molecule mol, String format) throws IOException {
+        if (mol instanceof RgMolecule) {
+            mol = ((RgMolecule) mol).getRoot();
+        }
         String name = baseName(format);
         String options = name.isEmpty() || format.indexOf(':') < 0 ? "" : format.substring(format.indexOf(':') + 1);
         try {
@@ -147,6 +153,16 @@ public class MolExporter implements Closeable {
         layout(ac, mol.getDim());
         if (hasFixedAromaticH(mol)) {
             kekulize(ac);
+        }
+        for (int i = 0; i < mol.getAtomCount(); i++) {
+            if (mol.getAtom(i).getAtno() == 1 && mol.getAtom(i).getIsotopeSymbol() != null) {
+                // D and T are written as such (an element symbol with a mass would be written R)
+                IPseudoAtom d = BUILDER.newInstance(IPseudoAtom.class, mol.getAtom(i).getIsotopeSymbol());
+                d.setPoint2d(ac.getAtom(i).getPoint2d());
+                d.setPoint3d(ac.getAtom(i).getPoint3d());
+                d.setImplicitHydrogenCount(0);
+                ac.setAtom(i, d);
+            }
         }
         if (sdf) {
             try (SDFWriter writer = new SDFWriter(text)) {

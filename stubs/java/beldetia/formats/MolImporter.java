@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's beldetia.formats.MolImporter (not served by any registry):
- * reads molecules, the format detected from the content: MDL MOL/SDF (V2000, V3000) and RXN,
+ * reads molecules, the format detected from the content: MDL MOL/SDF (V2000, V3000), RXN and RGfile,
  * SMILES, CXSMILES and reaction SMILES (one a line, a name after whitespace), and SMARTS,
  * CXSMARTS and reaction SMARTS (kept as text on the molecule, see Molecule.getSmarts).
  * The parsing is done by the Chemistry Development Kit.
@@ -11,6 +11,7 @@ import beldetia.struc.CDKConverter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
 
 import java.io.BufferedReader;
@@ -25,6 +26,7 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.openscience.cdk.AtomRef;
 import org.openscience.cdk.BondRef;
@@ -39,9 +41,14 @@ import org.openscience.cdk.interfaces.IReaction;
 import org.openscience.cdk.io.MDLRXNV2000Reader;
 import org.openscience.cdk.io.MDLV2000Reader;
 import org.openscience.cdk.io.MDLV3000Reader;
+import org.openscience.cdk.io.RGroupQueryReader;
 import org.openscience.cdk.isomorphism.matchers.Expr;
+import org.openscience.cdk.isomorphism.matchers.IRGroup;
+import org.openscience.cdk.isomorphism.matchers.IRGroupList;
+import org.openscience.cdk.isomorphism.matchers.IRGroupQuery;
 import org.openscience.cdk.isomorphism.matchers.QueryAtom;
 import org.openscience.cdk.isomorphism.matchers.QueryBond;
+import org.openscience.cdk.isomorphism.matchers.RGroupQuery;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 import org.openscience.cdk.smarts.Smarts;
 import org.openscience.cdk.smiles.SmilesParser;
@@ -99,9 +106,9 @@ public class MolImporter implements Closeable {
             if (line == null) {
                 break;
             }
-            if (line.startsWith("$RXN") || line.trim().endsWith("V2000") || line.trim().endsWith("V3000")) {
+            if (line.startsWith("$RXN") || line.startsWith("$MDL") || line.trim().endsWith("V2000") || line.trim().endsWith("V3000")) {
                 mdl = true;
-                padding = line.startsWith("$RXN") ? 0 : 3 - i;
+                padding = line.startsWith("$") ? 0 : 3 - i;
                 break;
             }
         }
@@ -129,7 +136,10 @@ public class MolImporter implements Closeable {
         String block = end < 0 ? text : text.substring(0, end + 6) + "\n";
         Molecule mol;
         try {
-            if (text.startsWith("$RXN")) {
+            if (text.startsWith("$MDL")) {
+                end = text.lastIndexOf("M  END");
+                mol = toRgMolecule(new RGroupQueryReader(new StringReader(text)).read(new RGroupQuery(BUILDER)));
+            } else if (text.startsWith("$RXN")) {
                 end = text.lastIndexOf("M  END");
                 mol = toReaction(new MDLRXNV2000Reader(new StringReader(text)).read(BUILDER.newInstance(IReaction.class)));
             } else if (block.contains("V3000")) {
@@ -213,6 +223,18 @@ public class MolImporter implements Closeable {
         }
         Object title = rxn.getProperty(CDKConstants.TITLE);
         r.setName(title == null ? "" : title.toString());
+        return r;
+    }
+
+    /** An R-group query (RGfile): its root and the members of each R-group definition. */
+    private static RgMolecule toRgMolecule(IRGroupQuery q) {
+        RgMolecule r = new RgMolecule();
+        r.setRoot(CDKConverter.fromCDK(q.getRootStructure()));
+        for (Map.Entry<Integer, IRGroupList> e : new TreeMap<Integer, IRGroupList>(q.getRGroupDefinitions()).entrySet()) {
+            for (IRGroup g : e.getValue().getRGroups()) {
+                r.addRgroup(e.getKey(), CDKConverter.fromCDK(g.getGroup()));
+            }
+        }
         return r;
     }
 

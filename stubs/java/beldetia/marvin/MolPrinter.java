@@ -1,11 +1,13 @@
 /*
  * Stand-in for the maker's molecule renderer beldetia.marvin.MolPrinter (not served by any
- * registry; the renderer is not rebuilt): paints a molecule as its SMILES text.
+ * registry; the renderer is not rebuilt): paints a molecule or reaction as its SMILES text (a query
+ * as its SMARTS).
  */
 package beldetia.marvin;
 
 import beldetia.formats.MolExporter;
 import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -86,13 +88,13 @@ public class MolPrinter {
         g2.drawString(text, x, y);
     }
 
-    /** The molecule's SMILES, or its atom symbols when it cannot be written; "" for none. */
+    /** The molecule's SMILES (SMARTS), or its atom symbols when it cannot be written; "" for none. */
     static String getText(Molecule mol) {
-        if (mol == null || mol.isEmpty()) {
+        if (mol == null || (mol.isEmpty() && RxnMolecule.getReaction(mol) == null)) {
             return "";
         }
         try {
-            return MolExporter.exportToFormat(mol, "smiles").trim();
+            return MolExporter.exportToFormat(mol, "smarts").trim();
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < mol.getAtomCount(); i++) {

@@ -6,6 +6,7 @@
 package beldetia.struc;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,9 +23,15 @@ import org.openscience.cdk.interfaces.IDoubleBondStereochemistry;
 import org.openscience.cdk.interfaces.IPseudoAtom;
 import org.openscience.cdk.interfaces.IStereoElement;
 import org.openscience.cdk.interfaces.ITetrahedralChirality;
+import org.openscience.cdk.sgroup.SgroupKey;
+import org.openscience.cdk.sgroup.SgroupType;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 import org.openscience.cdk.stereo.DoubleBondStereochemistry;
 import org.openscience.cdk.stereo.TetrahedralChirality;
+
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.Expandable;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 public final class CDKConverter {
     /** Atom property of the CDK atoms made by toCDK: the index of the atom in the molecule. */
@@ -57,6 +64,9 @@ public final class CDKConverter {
             x.setImplicitHydrogenCount(a.getImplicitHcount());
             if (a.getAtomMap() > 0) {
                 x.setProperty(CDKConstants.ATOM_ATOM_MAPPING, a.getAtomMap());
+            }
+            if (a.getExtraLabel() != null) {
+                x.setProperty(CDKConstants.COMMENT, a.getExtraLabel());
             }
             x.setProperty(INDEX, i);
             if (mol.getDim() == 2) {
@@ -93,6 +103,7 @@ public final class CDKConverter {
             }
         }
         addStereo(mol, ac, index);
+        writeSgroups(mol, ac, index);
         if (mol.getName() != null && !mol.getName().isEmpty()) {
             ac.setTitle(mol.getName());
         }
@@ -169,6 +180,7 @@ public final class CDKConverter {
             mol.add(new MolAtom(0));
         }
         fill(ac, mol);
+        readSgroups(ac, mol);
         String title = ac.getTitle();
         mol.setName(title);
         for (Map.Entry<Object, Object> e : ac.getProperties().entrySet()) {
@@ -259,6 +271,7 @@ public final class CDKConverter {
             a.setRadical(ac.getConnectedSingleElectronsCount(x));
             Integer map = x.getProperty(CDKConstants.ATOM_ATOM_MAPPING);
             a.setAtomMap(map == null ? 0 : map);
+            a.setExtraLabel(x.getProperty(CDKConstants.COMMENT));
             if (x.getPoint3d() != null) {
                 a.setXYZ(x.getPoint3d().x, x.getPoint3d().y, x.getPoint3d().z);
                 has3d |= x.getPoint3d().z != 0;
@@ -388,6 +401,86 @@ public final class CDKConverter {
                 }
             } else {
                 a.setStereoGroup(type == IStereoElement.GRP_RAC ? MolAtom.STGRP_AND : MolAtom.STGRP_OR, number);
+            }
+        }
+    }
+
+    /** The superatom, data and generic S-groups of the molecule as CDK's CTAB_SGROUPS (MOL, CXSMILES). */
+    private static void writeSgroups(Molecule mol, IAtomContainer ac, Map<MolAtom, Integer> index) {
+        List<org.openscience.cdk.sgroup.Sgroup> list = new ArrayList<>();
+        Map<Sgroup, org.openscience.cdk.sgroup.Sgroup> made = new HashMap<>();
+        for (Sgroup s : mol.getSgroupArray()) {
+            org.openscience.cdk.sgroup.Sgroup x = new org.openscience.cdk.sgroup.Sgroup();
+            if (s instanceof DataSgroup) {
+                x.setType(SgroupType.CtabData);
+                x.putValue(SgroupKey.DataFieldName, ((DataSgroup) s).getFieldName());
+                x.putValue(SgroupKey.Data, ((DataSgroup) s).getData());
+            } else if (s.getType() == Sgroup.ST_SUPERATOM) {
+                x.setType(SgroupType.CtabAbbreviation);
+                x.setSubscript(s.getSubscript());
+                if (s instanceof Expandable && ((Expandable) s).isExpanded()) {
+                    x.putValue(SgroupKey.CtabExpansion, true);
+                }
+            } else {
+                x.setType(SgroupType.CtabGeneric);
+            }
+            for (MolAtom a : s.getAtomArray()) {
+                if (index.containsKey(a)) {
+                    x.addAtom(ac.getAtom(index.get(a)));
+                }
+            }
+            for (IBond b : ac.bonds()) {
+                if (x.getAtoms().contains(b.getBegin()) != x.getAtoms().contains(b.getEnd())) {
+                    x.addBond(b);
+                }
+            }
+            list.add(x);
+            made.put(s, x);
+        }
+        for (Sgroup s : mol.getSgroupArray()) {
+            if (made.containsKey(s.getParentSgroup())) {
+                made.get(s).addParent(made.get(s.getParentSgroup()));
+            }
+        }
+        if (!list.isEmpty()) {
+            ac.setProperty(CDKConstants.CTAB_SGROUPS, list);
+        }
+    }
+
+    /** Reads the superatom, data and generic S-groups of CDK's CTAB_SGROUPS, with their parents. */
+    private static void readSgroups(IAtomContainer ac, Molecule mol) {
+        List<org.openscience.cdk.sgroup.Sgroup> list = ac.getProperty(CDKConstants.CTAB_SGROUPS);
+        if (list == null) {
+            return;
+        }
+        Map<org.openscience.cdk.sgroup.Sgroup, Sgroup> made = new HashMap<>();
+        for (org.openscience.cdk.sgroup.Sgroup x : list) {
+            Sgroup s;
+            if (x.getType() == SgroupType.CtabAbbreviation) {
+                s = new SuperatomSgroup(x.getSubscript());
+                if (x.getValue(SgroupKey.CtabExpansion) != null) {
+                    ((SuperatomSgroup) s).expand(0);
+                }
+            } else if (x.getType() == SgroupType.CtabData) {
+                s = new DataSgroup();
+                ((DataSgroup) s).setFieldName((String) x.getValue(SgroupKey.DataFieldName));
+                ((DataSgroup) s).setData((String) x.getValue(SgroupKey.Data));
+            } else if (x.getType() == SgroupType.CtabGeneric) {
+                s = new Sgroup(Sgroup.ST_GENERIC);
+            } else {
+                continue;
+            }
+            for (IAtom atom : x.getAtoms()) {
+                s.add(mol.getAtom(ac.indexOf(atom)));
+            }
+            mol.addSgroup(s);
+            made.put(x, s);
+        }
+        for (org.openscience.cdk.sgroup.Sgroup x : list) {
+            for (org.openscience.cdk.sgroup.Sgroup parent : x.getParents()) {
+                if (made.containsKey(x) && made.containsKey(parent)) {
+                    made.get(x).setParentSgroup(made.get(parent));
+                }
             }
         }
     }

@@ -35,6 +35,9 @@ public class MolAtom {
     private int massno;
     private int radical;
     private int fixedH = -1;
+    /** The hydrogen count kept from before a charge change, until the molecule's valence check. */
+    int keptH = -1;
+    private String isotopeSymbol;
     private int atomMap;
     private String extraLabel;
     private String aliasstr;
@@ -66,6 +69,9 @@ public class MolAtom {
     }
 
     public String getSymbol() {
+        if (atno == 1 && isotopeSymbol != null) {
+            return isotopeSymbol;
+        }
         if (atno == PSEUDO || atno == RGROUP || atno == ANY) {
             return aliasstr != null ? aliasstr : atno == ANY ? "*" : "R";
         }
@@ -85,7 +91,11 @@ public class MolAtom {
         return charge;
     }
 
+    /** A new charge leaves the implicit hydrogen count as it was until Molecule.valenceCheck. */
     public void setCharge(int charge) {
+        if (charge != this.charge && parent != null && fixedH < 0 && keptH < 0) {
+            keptH = getImplicitHcount();
+        }
         this.charge = charge;
     }
 
@@ -119,6 +129,15 @@ public class MolAtom {
 
     public void setExtraLabel(String extraLabel) {
         this.extraLabel = extraLabel;
+    }
+
+    /** The symbol of a hydrogen isotope: "D" or "T", or null for H (written 2H, 3H). */
+    public String getIsotopeSymbol() {
+        return isotopeSymbol;
+    }
+
+    public void setIsotopeSymbol(String isotopeSymbol) {
+        this.isotopeSymbol = isotopeSymbol;
     }
 
     public int getFlags() {
@@ -228,12 +247,13 @@ public class MolAtom {
         if (fixedH >= 0) {
             return fixedH;
         }
-        return Math.max(0, defaultImplicitHcount());
+        return keptH >= 0 ? keptH : Math.max(0, defaultImplicitHcount());
     }
 
     /** Fixes the implicit hydrogen count; a negative value returns to the valence rules. */
     public void setImplicitHcount(int count) {
         fixedH = count < 0 ? -1 : count;
+        keptH = -1;
     }
 
     /** Whether the implicit hydrogen count is fixed rather than computed. */
@@ -344,6 +364,8 @@ public class MolAtom {
         a.massno = massno;
         a.radical = radical;
         a.fixedH = fixedH;
+        a.keptH = keptH;
+        a.isotopeSymbol = isotopeSymbol;
         a.atomMap = atomMap;
         a.extraLabel = extraLabel;
         a.aliasstr = aliasstr;

@@ -4,6 +4,8 @@
  */
 package beldetia.struc;
 
+import org.openscience.cdk.stereo.Stereocenters;
+
 public class MolBond {
     /** Bond type of an aromatic bond. */
     public static final int AROMATIC = 4;
@@ -78,6 +80,19 @@ public class MolBond {
     /** Cis/trans stereo of a double bond, relative to the reference ligands. */
     public int getStereo2() {
         return stereo2;
+    }
+
+    /**
+     * The cis/trans stereo of this double bond: CIS or TRANS when set, CIS|TRANS when it is a
+     * stereo double bond (by its constitution, CDK's Stereocenters) without one, 0 otherwise.
+     */
+    public int calcStereo2() {
+        Molecule mol = atom1.getParent();
+        if (stereo2 != 0 || type != 2 || mol == null || !mol.contains(atom2)) {
+            return type == 2 ? stereo2 : 0;
+        }
+        Stereocenters centers = Stereocenters.of(CDKConverter.toCDK(mol));
+        return centers.isStereocenter(mol.indexOf(atom1)) && centers.isStereocenter(mol.indexOf(atom2)) ? CIS | TRANS : 0;
     }
 
     public MolAtom getStereoRef1() {

@@ -360,9 +360,10 @@ public class Molecule implements Cloneable {
         return h;
     }
 
-    /** Sets or clears the valence error flag of every atom. */
+    /** Sets or clears the valence error flag of every atom; implicit hydrogen counts are computed anew. */
     public void valenceCheck() {
         for (MolAtom a : atoms) {
+            a.keptH = -1;
             a.valenceCheck();
         }
     }
@@ -428,16 +429,33 @@ public class Molecule implements Cloneable {
 
     // ---- chemistry (see the issues that fill them)
 
+    /** Aromatization methods of aromatize(int). */
+    public static final int AROM_GENERAL = 0;
+    public static final int AROM_BASIC = 1;
+    public static final int AROM_LOOSE = 2;
+
+    /** Aromatizes by the given method (AROM_BASIC, AROM_GENERAL or AROM_LOOSE), see AromaticityModels. */
+    public void aromatize(int method) {
+        AromaticityModels.aromatize(this, method);
+    }
+
+    /** Turns the aromatic bonds into a Kekule form; a molecule that has none is left as it is. */
     public void dearomatize() {
-        throw new UnsupportedOperationException("dearomatize");
+        AromaticityModels.dearomatize(this);
     }
 
+    /** Places the wedges anew from the atom parities, see WedgePlacer. */
     public void stereoClean() {
-        throw new UnsupportedOperationException("stereoClean");
+        WedgePlacer.stereoClean(this);
     }
 
+    /** Expands the expandable (superatom) S-groups. */
     public void expandSgroups() {
-        throw new UnsupportedOperationException("expandSgroups");
+        for (Sgroup s : sgroups) {
+            if (s instanceof beldetia.struc.sgroup.Expandable) {
+                ((beldetia.struc.sgroup.Expandable) s).expand(0);
+            }
+        }
     }
 
     @Override

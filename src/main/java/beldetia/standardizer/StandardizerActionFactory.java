@@ -95,7 +95,7 @@ public class StandardizerActionFactory {
 		}
 		if (standardizerActionClass == null) {
 			try {
-				standardizerActionClass = Class.forName(standardizerActionId);
+				standardizerActionClass = Class.forName(standardizerActionId, true, cache.getClassLoader());
 			} catch (ClassNotFoundException e) {
 				standardizerActionClass = null;
 			}

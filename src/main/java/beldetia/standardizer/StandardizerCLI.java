@@ -94,8 +94,8 @@ public class StandardizerCLI {
 			while (!pending.isEmpty()) {
 				write(pending.remove(), out);
 			}
-		} catch (ExecutionException e) {
-			Throwable cause = e.getCause();
+		} catch (ExecutionException | IOException e) {
+			Throwable cause = e instanceof ExecutionException ? e.getCause() : e;
 			System.err.println("Error: " + cause.getMessage());
 			return 1;
 		} finally {

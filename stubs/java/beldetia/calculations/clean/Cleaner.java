@@ -1,18 +1,75 @@
 /*
  * Stand-in for the maker's beldetia.calculations.clean.Cleaner (not served by any registry):
- * computes 2D or 3D coordinates. Declared here; the clean work fills it in.
+ * computes 2D coordinates with CDK's structure diagram generator and 3D coordinates with CDK's
+ * model builder, writing them onto the same atoms. A reaction gets its components cleaned and
+ * arranged side by side.
  */
 package beldetia.calculations.clean;
 
+import beldetia.marvin.util.CleanUtil;
+import beldetia.struc.CDKConverter;
 import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
+
+import java.io.IOException;
+
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.layout.StructureDiagramGenerator;
+import org.openscience.cdk.modeling.builder3d.ModelBuilder3D;
+import org.openscience.cdk.modeling.builder3d.TemplateHandler3D;
+import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 
 public final class Cleaner {
 
     private Cleaner() {
     }
 
-    /** Computes new coordinates in the given dimension (2 or 3); opts may be null. */
+    /**
+     * Computes new coordinates in the given dimension (2 or 3); opts may be null.
+     *
+     * @throws IllegalArgumentException if no coordinates can be computed for the molecule
+     */
     public static void clean(Molecule molecule, int dim, String opts) {
-        throw new UnsupportedOperationException("Cleaner.clean is not available yet");
+        RxnMolecule rxn = RxnMolecule.getReaction(molecule);
+        if (rxn != null) {
+            for (int i = 0; i < rxn.getReactantCount(); i++) {
+                clean(rxn.getReactant(i), dim, opts);
+            }
+            for (int i = 0; i < rxn.getAgentCount(); i++) {
+                clean(rxn.getAgent(i), dim, opts);
+            }
+            for (int i = 0; i < rxn.getProductCount(); i++) {
+                clean(rxn.getProduct(i), dim, opts);
+            }
+            CleanUtil.arrangeComponents(rxn, true, true);
+        }
+        if (molecule.isEmpty()) {
+            return;
+        }
+        IAtomContainer ac = CDKConverter.toCDK(molecule);
+        try {
+            if (dim == 3) {
+                IAtomContainer withH = ac.clone();
+                AtomContainerManipulator.convertImplicitToExplicitHydrogens(withH);
+                ModelBuilder3D.getInstance(TemplateHandler3D.getInstance(), "mm2", ac.getBuilder())
+                        .generate3DCoordinates(withH, false);
+                for (int i = 0; i < ac.getAtomCount(); i++) {
+                    ac.getAtom(i).setPoint3d(withH.getAtom(i).getPoint3d());
+                }
+            } else {
+                for (IAtom atom : ac.atoms()) {
+                    atom.setPoint3d(null);
+                }
+                new StructureDiagramGenerator().generateCoordinates(ac);
+            }
+        } catch (CDKException | CloneNotSupportedException | IOException e) {
+            throw new IllegalArgumentException("The molecule can not be cleaned in " + dim + "D: " + e.getMessage(), e);
+        }
+        CDKConverter.writeBack(ac, molecule);
+        if (dim == 3) {
+            molecule.setDim(3); // also when the atoms happen to lie in the plane z = 0
+        }
     }
 }

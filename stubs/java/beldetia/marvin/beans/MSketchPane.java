@@ -1,12 +1,14 @@
 /*
  * Stand-in for the maker's sketcher beldetia.marvin.beans.MSketchPane (not served by any
- * registry; the sketcher is not rebuilt): a panel that edits a molecule as SMILES text.
+ * registry; the sketcher is not rebuilt): a panel that edits a molecule or reaction as SMILES text
+ * (a query as SMARTS).
  */
 package beldetia.marvin.beans;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
 
 import java.awt.BorderLayout;
 import java.io.ByteArrayInputStream;
@@ -20,6 +22,7 @@ public class MSketchPane extends JPanel {
     private static final long serialVersionUID = 1L;
 
     private final JTextField field = new JTextField(40);
+    private boolean query;
 
     public MSketchPane() {
         super(new BorderLayout(4, 4));
@@ -37,6 +40,9 @@ public class MSketchPane extends JPanel {
             MolImporter importer = new MolImporter(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
             try {
                 Molecule m = importer.read();
+                if (m != null && query && m.getSmarts() == null) {
+                    m.setSmarts(text);
+                }
                 return m == null ? new Molecule() : m;
             } finally {
                 importer.close();
@@ -46,12 +52,13 @@ public class MSketchPane extends JPanel {
         }
     }
 
-    /** Shows the molecule as SMILES (blank for none). */
+    /** Shows the molecule as SMILES, a query as SMARTS (blank for none). */
     public void setMol(Molecule mol) {
         String text = "";
-        if (mol != null && !mol.isEmpty()) {
+        query = mol != null && mol.getSmarts() != null;
+        if (mol != null && !(mol.isEmpty() && RxnMolecule.getReaction(mol) == null)) {
             try {
-                text = MolExporter.exportToFormat(mol, "smiles").trim();
+                text = MolExporter.exportToFormat(mol, "smarts").trim();
             } catch (Exception e) {
                 text = "";
             }

@@ -1,15 +1,23 @@
 /*
  * Stand-in for the maker's beldetia.marvin.calculations.TautomerizationPlugin (not served by any
- * registry): generates the canonical (or normal) tautomer. Declared here; the tautomerize work
- * fills in the calculation.
+ * registry): the canonical tautomer of a molecule. The tautomers of each fragment come from CDK's
+ * InChITautomerGenerator (mobile hydrogens of the InChI; in normal mode only those of the standard
+ * InChI, otherwise keto-enol and 1,5-shifts too); the one whose unique aromatic SMILES sorts first
+ * is taken, so every tautomer of a molecule gives the same result. With protectCharge, fragments
+ * with charged atoms stay as they are.
  */
 package beldetia.marvin.calculations;
 
-import beldetia.marvin.plugin.PluginException;
-import beldetia.struc.Molecule;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
-public class TautomerizationPlugin {
-    private Molecule molecule;
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.tautomers.InChITautomerGenerator;
+
+public class TautomerizationPlugin extends CanonicalForm {
     private boolean takeCanonicalForm;
     private boolean normalTautomerGenerationMode;
     private boolean protectCharge;
@@ -26,30 +34,32 @@ public class TautomerizationPlugin {
         this.protectCharge = protectCharge;
     }
 
-    /** Throws when the plugin cannot take the molecule. */
-    public void checkMolecule(Molecule molecule) throws PluginException {
-        if (molecule == null) {
-            throw new PluginException("No molecule");
+    @Override
+    protected List<IAtomContainer> forms(IAtomContainer fragment) throws CDKException {
+        List<IAtomContainer> forms = new ArrayList<IAtomContainer>();
+        for (IAtom x : fragment.atoms()) {
+            if (protectCharge && x.getFormalCharge() != null && x.getFormalCharge() != 0) {
+                return forms;
+            }
         }
+        int flags = normalTautomerGenerationMode ? 0
+                : InChITautomerGenerator.KETO_ENOL | InChITautomerGenerator.ONE_FIVE_SHIFT;
+        try {
+            // the generator changes the hydrogens of the container it is given: it gets a copy
+            for (IAtomContainer t : new InChITautomerGenerator(flags).getTautomers(fragment.clone())) {
+                // the generator can give back a broken input, and counts a delocalised charge as a mobile hydrogen
+                if (sameValences(t, fragment)) {
+                    forms.add(t);
+                }
+            }
+        } catch (CloneNotSupportedException e) {
+            throw new CDKException(e.getMessage(), e);
+        }
+        return forms;
     }
 
-    public void setMolecule(Molecule molecule) throws PluginException {
-        checkMolecule(molecule);
-        this.molecule = molecule;
-    }
-
-    /** Runs the calculation; true when it gave a result. */
-    public boolean run() throws PluginException {
-        throw new UnsupportedOperationException("TautomerizationPlugin.run is not available yet");
-    }
-
-    /** The i-th result structure. */
-    public Molecule getStructure(int i) throws PluginException {
-        throw new UnsupportedOperationException("TautomerizationPlugin.getStructure is not available yet");
-    }
-
-    /** Indexes (in the result structure) of the atoms that changed. */
-    public int[] getChangedAtomIndexes() {
-        throw new UnsupportedOperationException("TautomerizationPlugin.getChangedAtomIndexes is not available yet");
+    @Override
+    protected Comparator<IAtomContainer> preference() {
+        return (a, b) -> 0;
     }
 }

@@ -4,6 +4,7 @@ import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.Persistent;
 import beldetia.standardizer.StandardizerActionInfo;
+import beldetia.standardizer.actions.changes.BondTypeChangeCollector;
 import beldetia.struc.Molecule;
 
 import com.beldetia.common.annotations.PublicAPI;
@@ -60,7 +61,10 @@ public class AromatizeAction extends AbstractStandardizerAction {
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("aromatize");
+        Changes changes = new Changes(molecule);
+        molecule.aromatize(type == Type.BASIC ? Molecule.AROM_BASIC : type == Type.LOOSE ? Molecule.AROM_LOOSE : Molecule.AROM_GENERAL);
+        new BondTypeChangeCollector().collect(molecule, changes);
+        return changes;
     }
 
     public Type getType() {

@@ -4,6 +4,8 @@ import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.Persistent;
 import beldetia.standardizer.StandardizerActionInfo;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import com.beldetia.common.annotations.PublicAPI;
@@ -57,7 +59,41 @@ public class ClearStereoAction extends AbstractStandardizerAction {
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("clear stereo");
+        final Changes changes = new Changes(molecule);
+        for (MolAtom atom : molecule.getAtomArray()) {
+            if (chirality && (atom.getParity() != 0 || atom.getStereoGroupType() != 0)) {
+                atom.setParity(0);
+                atom.setStereoGroup(0, 0);
+                changes.modifyAtom(atom, false);
+            }
+        }
+        for (MolBond bond : molecule.getBondArray()) {
+            final int wedge = bond.getFlags() & MolBond.STEREO1_MASK;
+            if (chirality && (wedge == MolBond.STEREO1_UP || wedge == MolBond.STEREO1_DOWN)
+                    || singleUpOrDownBond && wedge == MolBond.STEREO1_WAVY && !hasDoubleBond(bond.getAtom1())) {
+                bond.setFlags(0, MolBond.STEREO1_MASK);
+                changes.modifyAtom(bond.getAtom1(), false);
+            }
+            if (doubleBond && bond.getStereo2() != 0) {
+                bond.setStereo2(0, null, null);
+                if (molecule.getDim() != 0) {
+                    // with coordinates the drawing itself would give the cis/trans stereo
+                    bond.setFlags(MolBond.CTUNSPEC, MolBond.CTUNSPEC);
+                }
+                changes.modifyAtom(bond.getAtom1(), false);
+                changes.modifyAtom(bond.getAtom2(), false);
+            }
+        }
+        return changes;
+    }
+
+    private static boolean hasDoubleBond(final MolAtom atom) {
+        for (int i = 0; i < atom.getBondCount(); i++) {
+            if (atom.getBond(i).getType() == 2) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isChirality() {

@@ -4,6 +4,8 @@ import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.Persistent;
 import beldetia.standardizer.StandardizerActionInfo;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import com.beldetia.common.annotations.PublicAPI;
@@ -55,7 +57,48 @@ public class ConvertDoubleBondsAction extends AbstractStandardizerAction {
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("convert double bonds");
+        final Changes changes = new Changes(molecule);
+        for (MolBond bond : molecule.getBondArray()) {
+            if (bond.calcStereo2() != (MolBond.CIS | MolBond.TRANS)) {
+                continue;
+            }
+            final boolean crossed = (bond.getFlags() & MolBond.CTUNSPEC) != 0;
+            final MolBond wiggly = findSingleBond(bond, true);
+            if (type == Type.CROSSED && (!crossed || wiggly != null)) {
+                bond.setFlags(MolBond.CTUNSPEC, MolBond.CTUNSPEC);
+                for (MolBond b = wiggly; b != null; b = findSingleBond(bond, true)) {
+                    b.setFlags(0, MolBond.STEREO1_MASK);
+                }
+            } else if (type == Type.WIGGLY && (crossed || wiggly == null)) {
+                bond.setFlags(0, MolBond.CTUNSPEC);
+                final MolBond single = wiggly != null ? wiggly : findSingleBond(bond, false);
+                if (single != null && single.getAtom1() != bond.getAtom1() && single.getAtom1() != bond.getAtom2()) {
+                    single.swap();
+                }
+                if (single != null) {
+                    single.setFlags(MolBond.STEREO1_WAVY, MolBond.STEREO1_MASK);
+                }
+            } else {
+                continue;
+            }
+            changes.modifyAtom(bond.getAtom1(), false);
+            changes.modifyAtom(bond.getAtom2(), false);
+        }
+        return changes;
+    }
+
+    /** A single bond at an end of the double bond: a wiggly one starting there, or any plain one. */
+    private static MolBond findSingleBond(final MolBond doubleBond, final boolean wiggly) {
+        for (MolAtom end : new MolAtom[] {doubleBond.getAtom1(), doubleBond.getAtom2()}) {
+            for (int i = 0; i < end.getBondCount(); i++) {
+                final MolBond b = end.getBond(i);
+                final int stereo = b.getFlags() & MolBond.STEREO1_MASK;
+                if (b.getType() == 1 && (wiggly ? stereo == MolBond.STEREO1_WAVY && b.getAtom1() == end : stereo == 0)) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 
     public Type getType() {

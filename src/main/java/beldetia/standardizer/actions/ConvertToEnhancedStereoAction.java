@@ -4,6 +4,7 @@ import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.Persistent;
 import beldetia.standardizer.StandardizerActionInfo;
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
 import com.beldetia.common.annotations.PublicAPI;
@@ -62,7 +63,22 @@ public class ConvertToEnhancedStereoAction extends AbstractStandardizerAction {
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("convert to enhanced stereo");
+        final Changes changes = new Changes(molecule);
+        final int groupType = absolute || molecule.isAbsStereo() ? MolAtom.STGRP_ABS
+                : type == Type.AND ? MolAtom.STGRP_AND : MolAtom.STGRP_OR;
+        int number = 0;
+        for (MolAtom atom : molecule.getAtomArray()) {
+            if (atom.getStereoGroupType() == groupType && groupType != MolAtom.STGRP_ABS) {
+                number = Math.max(number, atom.getStereoGroupNumber());
+            }
+        }
+        for (MolAtom atom : molecule.getAtomArray()) {
+            if (atom.getParity() != 0 && atom.getStereoGroupType() == 0) {
+                atom.setStereoGroup(groupType, groupType == MolAtom.STGRP_ABS ? 0 : number + 1);
+                changes.modifyAtom(atom, false);
+            }
+        }
+        return changes;
     }
 
     public Type getType() {

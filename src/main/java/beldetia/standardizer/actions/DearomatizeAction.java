@@ -3,6 +3,7 @@ package beldetia.standardizer.actions;
 import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.StandardizerActionInfo;
+import beldetia.standardizer.actions.changes.BondTypeChangeCollector;
 import beldetia.struc.Molecule;
 
 import com.beldetia.common.annotations.PublicAPI;
@@ -34,6 +35,9 @@ public class DearomatizeAction extends AbstractStandardizerAction {
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("dearomatize");
+        Changes changes = new Changes(molecule);
+        molecule.dearomatize();
+        new BondTypeChangeCollector().collect(molecule, changes);
+        return changes;
     }
 }

@@ -4,6 +4,7 @@ import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.StandardizerActionInfo;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
 
 import com.beldetia.common.annotations.PublicAPI;
 
@@ -33,6 +34,11 @@ public class RemoveRGroupDefinitionsAction extends AbstractStandardizerAction {
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("remove R-group definitions");
+        final Changes changes = new Changes(molecule);
+        if (molecule instanceof RgMolecule && ((RgMolecule) molecule).getRgroupCount() > 0) {
+            ((RgMolecule) molecule).removeRgroupDefinitions();
+            changes.setModified(true);
+        }
+        return changes;
     }
 }

@@ -75,7 +75,39 @@ public class ReplaceAtomsAction extends AbstractStandardizerAction {
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("replace atoms");
+        final Changes changes = new Changes(molecule);
+        for (MolAtom atom : molecule.getAtomArray()) {
+            if (!matches(atom)) {
+                continue;
+            }
+            final int atno = atom.getAtno();
+            final int charge = atom.getCharge();
+            final int massno = atom.getMassno();
+            final int hcount = atom.isImplicitHFixed() ? atom.getImplicitHcount() : -1;
+            atom.setAtno(replaceAtom.getAtno());
+            atom.setCharge(replaceAtom.getCharge());
+            atom.setMassno(replaceAtom.getMassno());
+            atom.setImplicitHcount(-1);
+            atom.valenceCheck();
+            if (!allowValenceError && (atom.getFlags() & MolAtom.VALENCE_ERROR) != 0) {
+                atom.setAtno(atno);
+                atom.setCharge(charge);
+                atom.setMassno(massno);
+                atom.setImplicitHcount(hcount);
+                atom.valenceCheck();
+            } else {
+                changes.modifyAtom(atom, false);
+            }
+        }
+        molecule.valenceCheck();
+        return changes;
+    }
+
+    /** Same element (any for a query or pseudo atom as query), charge and isotope (if the query has one). */
+    private boolean matches(final MolAtom atom) {
+        return (StandardizerUtility.isSpecialAtom(queryAtom) || queryAtom.getAtno() == atom.getAtno())
+                && queryAtom.getCharge() == atom.getCharge()
+                && (queryAtom.getMassno() == 0 || queryAtom.getMassno() == atom.getMassno());
     }
 
     public MolAtom getQueryAtom() {

@@ -33,6 +33,11 @@ public class SetAbsoluteStereoAction extends AbstractStandardizerAction {
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("set absolute stereo");
+        final Changes changes = new Changes(molecule);
+        if (!molecule.isAbsStereo()) {
+            molecule.setAbsStereo(true);
+            changes.setModified(true);
+        }
+        return changes;
     }
 }

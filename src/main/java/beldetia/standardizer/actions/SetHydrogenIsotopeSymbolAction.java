@@ -4,11 +4,13 @@ import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.Persistent;
 import beldetia.standardizer.StandardizerActionInfo;
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
 import com.beldetia.common.annotations.PublicAPI;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Implements the action setting the symbol of hydrogen isotopes.
@@ -59,7 +61,17 @@ public class SetHydrogenIsotopeSymbolAction extends AbstractStandardizerAction {
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("set hydrogen isotope symbol");
+        final Changes changes = new Changes(molecule);
+        for (MolAtom atom : molecule.getAtomArray()) {
+            if (atom.getAtno() == 1 && (atom.getMassno() == 2 || atom.getMassno() == 3)) {
+                final String symbol = type == Type.ISOTOPE_2H3H ? null : atom.getMassno() == 2 ? "D" : "T";
+                if (!Objects.equals(symbol, atom.getIsotopeSymbol())) {
+                    atom.setIsotopeSymbol(symbol);
+                    changes.modifyAtom(atom, false);
+                }
+            }
+        }
+        return changes;
     }
 
     public Type getType() {

@@ -79,7 +79,7 @@ public class UngroupSgroupsAction extends AbstractSgroupAction {
                 if (!expanded) {
                     ((Expandable) sgroup).expand(4);
                 }
-                for (int i = 0; i < sgroup.getChildSgroupCount(); i++) {
+                for (int i = sgroup.getChildSgroupCount() - 1; i >= 0; i--) {
                     Sgroup child = sgroup.getChildSgroup(i);
                     ungroupSgroupsRecursively(mol, child, sgroupsToExclude);
                 }

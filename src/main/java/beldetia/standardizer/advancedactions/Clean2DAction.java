@@ -243,7 +243,7 @@ public class Clean2DAction extends AbstractStandardizerAction {
                     final int[] hit = tbCleaner.clean(molecule);
                     if (hit != null) {
                         for (int i = 0, l = hit.length; i < l; i++) {
-                            changes.modifyAtom(molecule.getAtom(i), false);
+                            changes.modifyAtom(molecule.getAtom(hit[i]), false);
                         }
                     }
                     if (hit == null && molecule.getDim() != 2) {

@@ -4,13 +4,27 @@ import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.Persistent;
 import beldetia.standardizer.StandardizerActionInfo;
+import beldetia.standardizer.StandardizerLogger;
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import com.beldetia.common.annotations.PublicAPI;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.logging.Level;
+
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.isomorphism.Pattern;
+import org.openscience.cdk.isomorphism.matchers.Expr;
+import org.openscience.cdk.isomorphism.matchers.QueryAtomContainer;
 
 /**
  * Defines the create group action: contracts the fragments matching the group definitions
@@ -42,9 +56,100 @@ public class CreateGroupAction extends AbstractStandardizerAction {
         super(params);
     }
 
+    /**
+     * Contracts each part of the molecule that matches a group into a superatom S-group: the part
+     * matches when elements, charges, bonds and hydrogen counts are the same and only its attachment
+     * atoms (the neighbours of * in the group) have bonds to the rest, as many as the group gives them.
+     * Groups without a structure are looked up in the default groups; with no groups all defaults are used.
+     */
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("create group");
+        final Changes changes = new Changes(molecule);
+        final Set<MolAtom> used = Collections.newSetFromMap(new IdentityHashMap<MolAtom, Boolean>());
+        for (Sgroup sgroup : molecule.getSgroupArray()) {
+            Collections.addAll(used, sgroup.getAtomArray());
+        }
+        final IAtomContainer target = FragmentMatcher.prepare(molecule);
+        for (GroupDefinition group : resolveGroups()) {
+            final Molecule pattern = group.getOriginal().cloneMolecule();
+            final Map<MolAtom, Integer> attachments = new IdentityHashMap<MolAtom, Integer>();
+            for (MolAtom atom : pattern.getAtomArray()) {
+                atom.setImplicitHcount(atom.getImplicitHcount());
+                attachments.putIfAbsent(atom, 0);
+                for (int i = 0; atom.getAtno() == MolAtom.ANY && i < atom.getBondCount(); i++) {
+                    attachments.merge(atom.getLigand(i), 1, Integer::sum);
+                }
+            }
+            // aromaticity is perceived with the attachment points, which are then left out of the query
+            final IAtomContainer prepared = FragmentMatcher.prepare(pattern);
+            for (int i = pattern.getAtomCount() - 1; i >= 0; i--) {
+                if (pattern.getAtom(i).getAtno() == MolAtom.ANY) {
+                    pattern.removeAtom(i);
+                    prepared.removeAtom(i);
+                }
+            }
+            if (pattern.isEmpty()) {
+                continue;
+            }
+            final QueryAtomContainer query = QueryAtomContainer.create(prepared,
+                    Expr.Type.ALIPHATIC_ELEMENT, Expr.Type.AROMATIC_ELEMENT, Expr.Type.FORMAL_CHARGE,
+                    Expr.Type.ISOTOPE, Expr.Type.ALIPHATIC_ORDER);
+            for (int[] match : Pattern.findSubstructure(query).matchAll(target).uniqueAtoms()) {
+                final List<MolAtom> atoms = new ArrayList<MolAtom>();
+                for (int index : match) {
+                    atoms.add(molecule.getAtom(index));
+                }
+                boolean matches = true;
+                for (int i = 0; i < match.length && matches; i++) {
+                    final MolAtom atom = atoms.get(i);
+                    int external = 0;
+                    for (int j = 0; j < atom.getBondCount(); j++) {
+                        external += atoms.contains(atom.getLigand(j)) ? 0 : 1;
+                    }
+                    matches = !used.contains(atom) && external == attachments.get(pattern.getAtom(i))
+                            && atom.getImplicitHcount() == pattern.getAtom(i).getImplicitHcount();
+                }
+                if (matches) {
+                    final SuperatomSgroup sgroup = new SuperatomSgroup(group.getAbbreviation());
+                    for (MolAtom atom : atoms) {
+                        sgroup.add(atom);
+                    }
+                    sgroup.contract(0);
+                    molecule.addSgroup(sgroup);
+                    used.addAll(atoms);
+                    changes.setModified(true);
+                }
+            }
+        }
+        return changes;
+    }
+
+    /** The groups with their structures: those without one taken from the defaults by abbreviation. */
+    private List<GroupDefinition> resolveGroups() {
+        final List<GroupDefinition> result = new ArrayList<GroupDefinition>();
+        List<GroupDefinition> defaults = Collections.emptyList();
+        try {
+            if (groups.isEmpty() || groups.stream().anyMatch(g -> g.getOriginal() == null)) {
+                defaults = GroupList.getDefaultAbbrevgroup();
+            }
+        } catch (IOException e) {
+            StandardizerLogger.getLogger().log(Level.SEVERE, "Default abbreviated groups can not be read", e);
+        }
+        if (groups.isEmpty()) {
+            return defaults;
+        }
+        for (GroupDefinition group : groups) {
+            if (group.getOriginal() != null) {
+                result.add(group);
+                continue;
+            }
+            for (GroupDefinition defaultGroup : defaults) {
+                if (defaultGroup.getAbbreviation().equals(group.getAbbreviation())) {
+                    result.add(defaultGroup);
+                }
+            }
+        }
+        return result;
     }
 
     public void addGroup(final GroupDefinition group) {

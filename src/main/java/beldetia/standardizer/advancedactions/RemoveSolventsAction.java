@@ -37,6 +37,9 @@ public class RemoveSolventsAction extends AbstractStandardizerAction {
     private List<Molecule> solvents = new ArrayList<Molecule>();
     private List<String> solventIDs = new ArrayList<String>();
 
+    /** The default solvent dictionary: used when useDefaultSolvents is set; a custom solvent added turns it off. */
+    private static final List<Molecule> DEFAULT_SOLVENTS = readSolventDictionary();
+
     private boolean useDefaultSolvents = true;
 
     /**
@@ -52,17 +55,22 @@ public class RemoveSolventsAction extends AbstractStandardizerAction {
      * @return the solvents, each with its name in the "ID" property
      */
     public static List<Molecule> readSolventDictionary() {
-        throw new UnsupportedOperationException("remove solvents: solvent dictionary");
+        return FragmentMatcher.readDictionary("solvents.txt");
     }
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("remove solvents");
+        final List<Molecule> list = new ArrayList<Molecule>(solvents);
+        if (useDefaultSolvents) {
+            list.addAll(DEFAULT_SOLVENTS);
+        }
+        return FragmentMatcher.removeMatching(molecule, list, false);
     }
 
     public void addSolvent(final String id, final Molecule solvent) {
         solventIDs.add(id);
         solvents.add(solvent);
+        useDefaultSolvents = false;
         fireSolventListChange();
     }
 

@@ -41,6 +41,9 @@ public class StripSaltsAction extends AbstractStandardizerAction {
     private List<Molecule> salts = new ArrayList<Molecule>();
     private List<String> saltIDs = new ArrayList<String>();
 
+    /** The default salt dictionary: used when useDefaultSalts is set; a custom salt added turns it off. */
+    private static final List<Molecule> DEFAULT_SALTS = readSaltDictionary();
+
     private boolean useDefaultSalts = true;
 
     /**
@@ -59,17 +62,22 @@ public class StripSaltsAction extends AbstractStandardizerAction {
      * @return the salts, each with its name in the "ID" property
      */
     public static List<Molecule> readSaltDictionary() {
-        throw new UnsupportedOperationException("strip salts: salt dictionary");
+        return FragmentMatcher.readDictionary("salts.txt");
     }
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("strip salts");
+        final List<Molecule> list = new ArrayList<Molecule>(salts);
+        if (useDefaultSalts) {
+            list.addAll(DEFAULT_SALTS);
+        }
+        return FragmentMatcher.removeMatching(molecule, list, dontRemoveLastComponent);
     }
 
     public void addSalt(final String id, final Molecule salt) {
         saltIDs.add(id);
         salts.add(salt);
+        useDefaultSalts = false;
         fireSaltListChange();
     }
 

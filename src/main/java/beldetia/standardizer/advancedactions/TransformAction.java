@@ -1,20 +1,43 @@
 package beldetia.standardizer.advancedactions;
 
+import beldetia.formats.MolExporter;
+import beldetia.sss.search.MolSearchOptions;
 import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.Persistent;
 import beldetia.standardizer.StandardizerActionInfo;
 import beldetia.standardizer.configuration.ConfigurationIOUtility;
+import beldetia.struc.CDKConverter;
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 
 import com.beldetia.common.annotations.PublicAPI;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.openscience.cdk.config.Elements;
+import org.openscience.cdk.graph.ConnectivityChecker;
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.isomorphism.Transform;
+import org.openscience.cdk.smirks.Smirks;
 
 /**
- * Defines the transform action: applies a reaction scheme (reaction SMARTS) to the molecule.
+ * Defines the transform action: applies a reaction scheme (reaction SMARTS) to the molecule wherever
+ * its reactant side matches (non-overlapping matches), through CDK's SMIRKS transform.
+ * <p>The scheme is read as drawn: unmapped reactant and product atoms of the same element are paired,
+ * mapped product atoms without a charge are uncharged, and the hydrogens of the changed atoms follow
+ * the valence rules. With {@link #EXACT_KEY "exact"} (the default) reactant atoms without a charge
+ * match only uncharged atoms. The search type "whole fragment" of the search options needs the
+ * reactant side to cover a whole component.</p>
  * <p>Parameters: {@link #STRUCTURE_KEY "structure"} (the reaction, required for a valid action),
  * {@link #EXACT_KEY "exact"}, {@link #SEARCH_OPTIONS_KEY "searchoptions"}.</p>
  */
@@ -46,11 +69,17 @@ public class TransformAction extends AbstractStandardizerAction {
 
     private final boolean editable = true;
 
+    private static final String SIGNATURE = "beldetia.transform.signature";
+    private static final Pattern MAP = Pattern.compile(":(\\d+)$");
+    private static final Pattern ELEMENT = Pattern.compile("^(?:#(\\d+)|([A-Z][a-z]?|[a-z]))");
+
+    private int reactantAtoms;
+
     /**
      * Creates a transform action.
      *
      * @param params the parameters, see the key constants
-     * @throws IllegalArgumentException if the structure is given but is not a reaction
+     * @throws IllegalArgumentException if the structure is given but is not a reaction or no valid transform
      */
     public TransformAction(final Map<String, String> params) throws IllegalArgumentException {
         super(params);
@@ -63,6 +92,9 @@ public class TransformAction extends AbstractStandardizerAction {
         }
         if (params.get(SEARCH_OPTIONS_KEY) != null) {
             searchOptions = params.get(SEARCH_OPTIONS_KEY);
+        }
+        if (transform != null) {
+            compile();
         }
         setValid(transform != null);
     }
@@ -78,12 +110,158 @@ public class TransformAction extends AbstractStandardizerAction {
         if (reaction == null) {
             throw new IllegalArgumentException("Transformation is not a reaction: " + text);
         }
+        // text that is also valid SMILES is read as SMILES: keep the reaction SMARTS itself
+        reaction.setSmarts(text.trim());
         return reaction;
+    }
+
+    /**
+     * Compiles the reaction scheme to a SMIRKS transform.
+     *
+     * @throws IllegalArgumentException if the scheme is not a valid transform
+     */
+    private Transform compile() throws IllegalArgumentException {
+        String text = transform.getSmarts();
+        try {
+            if (text == null) {
+                text = MolExporter.exportToFormat(transform, "smiles");
+            }
+        } catch (final IOException e) {
+            throw new IllegalArgumentException("Transformation can not be written as SMARTS", e);
+        }
+        final Transform result = new Transform();
+        if (!Smirks.parse(result, prepare(text.trim().split("\\s", 2)[0]))) {
+            throw new IllegalArgumentException("Invalid transformation: " + text + " (" + result.message() + ")");
+        }
+        return result;
+    }
+
+    /**
+     * Gives the reaction SMARTS the meaning of a drawn reaction scheme (see the class comment) and counts
+     * the reactant atoms.
+     */
+    private String prepare(final String smarts) {
+        final List<int[]> atoms = new ArrayList<int[]>(); // start, end, part (0 reactant, 2 product), element, map, paired
+        int part = 0;
+        int maxMap = 0;
+        for (int i = 0; i < smarts.length(); i++) {
+            final char c = smarts.charAt(i);
+            int end = i + 1;
+            if (c == '>') {
+                part++;
+                continue;
+            } else if (c == '[') {
+                for (int depth = 1; depth > 0 && end < smarts.length(); end++) {
+                    depth += smarts.charAt(end) == '[' ? 1 : smarts.charAt(end) == ']' ? -1 : 0;
+                }
+            } else if (smarts.startsWith("Cl", i) || smarts.startsWith("Br", i)) {
+                end = i + 2;
+            } else if (!Character.isLetter(c) && c != '*') {
+                continue;
+            }
+            final String expr = expression(smarts.substring(i, end));
+            final Matcher element = ELEMENT.matcher(expr);
+            final Matcher map = MAP.matcher(smarts.substring(i, end).replace("]", ""));
+            final int[] atom = {i, end, part, 0, map.find() ? Integer.parseInt(map.group(1)) : 0, 0};
+            if (element.find()) {
+                atom[3] = element.group(1) != null ? Integer.parseInt(element.group(1))
+                        : Elements.ofString(Character.toUpperCase(element.group(2).charAt(0)) + element.group(2).substring(1)).number();
+            }
+            maxMap = Math.max(maxMap, atom[4]);
+            atoms.add(atom);
+            i = end - 1;
+        }
+        reactantAtoms = 0;
+        for (final int[] atom : atoms) {
+            reactantAtoms += atom[2] == 0 ? 1 : 0;
+            for (final int[] reactant : atoms) {
+                if (atom[2] == 2 && atom[4] == 0 && reactant[2] == 0 && reactant[4] == 0
+                        && (reactant[3] == atom[3] || reactant[3] == 0 || atom[3] == 0)) {
+                    atom[4] = ++maxMap;
+                    reactant[4] = maxMap;
+                    atom[5] = 1;
+                    reactant[5] = 1;
+                }
+            }
+        }
+        final StringBuilder result = new StringBuilder();
+        int last = 0;
+        for (final int[] atom : atoms) {
+            final String symbol = smarts.substring(atom[0], atom[1]);
+            final String expr = expression(symbol).equals("H") ? "#1" : expression(symbol); // [H+0] is no H atom
+            final boolean charged = symbol.startsWith("[") && (expr.indexOf('+') >= 0 || expr.indexOf('-') >= 0);
+            final String charge = charged ? "" : atom[2] == 2 && atom[4] > 0 ? "+0" : atom[2] == 0 && exact ? ";+0" : "";
+            result.append(smarts, last, atom[0]);
+            result.append(atom[5] == 0 && charge.isEmpty() ? symbol : "[" + expr + charge + (atom[4] > 0 ? ":" + atom[4] : "") + "]");
+            last = atom[1];
+        }
+        return result.append(smarts.substring(last)).toString();
+    }
+
+    /** The expression of an atom of a SMARTS: the text in the brackets without the map, or the symbol. */
+    private static String expression(final String symbol) {
+        return symbol.startsWith("[") ? MAP.matcher(symbol.substring(1, symbol.length() - 1)).replaceFirst("") : symbol;
     }
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("transform");
+        final Changes changes = new Changes(molecule);
+        if (transform == null || molecule.isEmpty()) {
+            return changes;
+        }
+        final MolSearchOptions options = new MolSearchOptions(MolSearchOptions.SUBSTRUCTURE);
+        options.setOptions(searchOptions);
+        final Transform smirks = compile();
+        IAtomContainer ac = CDKConverter.toCDK(molecule);
+        for (final IAtom atom : ac.atoms()) {
+            atom.setProperty(SIGNATURE, signature(ac, atom));
+        }
+        boolean applied = false;
+        if (options.getSearchType() == MolSearchOptions.FULL_FRAGMENT) {
+            final IAtomContainer whole = ac;
+            ac = whole.getBuilder().newAtomContainer();
+            for (final IAtomContainer part : ConnectivityChecker.partitionIntoMolecules(whole).atomContainers()) {
+                applied |= part.getAtomCount() == reactantAtoms && smirks.apply(part);
+                ac.add(part);
+            }
+        } else {
+            applied = smirks.apply(ac);
+        }
+        if (!applied) {
+            return changes;
+        }
+        final boolean[] modified = new boolean[ac.getAtomCount()];
+        for (int i = 0; i < modified.length; i++) {
+            final IAtom atom = ac.getAtom(i);
+            modified[i] = !signature(ac, atom).equals(atom.getProperty(SIGNATURE));
+            if (modified[i]) {
+                atom.setImplicitHydrogenCount(null); // the valence rules give the hydrogens
+            }
+        }
+        final List<MolAtom> old = Arrays.asList(molecule.getAtomArray());
+        CDKConverter.writeBack(ac, molecule);
+        for (int i = 0; i < modified.length; i++) {
+            if (!old.contains(molecule.getAtom(i))) {
+                changes.addAtom(molecule.getAtom(i));
+            } else if (modified[i]) {
+                changes.modifyAtom(molecule.getAtom(i));
+            }
+        }
+        for (final MolAtom atom : old) {
+            if (!molecule.contains(atom)) {
+                changes.removeAtom(atom);
+            }
+        }
+        return changes;
+    }
+
+    /** Element, charge and bonds of an atom: what a transform may change. */
+    private static String signature(final IAtomContainer ac, final IAtom atom) {
+        final StringBuilder result = new StringBuilder(atom.getSymbol() + atom.getFormalCharge());
+        for (final IBond bond : ac.getConnectedBondsList(atom)) {
+            result.append(',').append(bond.getOrder()).append(bond.isAromatic());
+        }
+        return result.toString();
     }
 
     public RxnMolecule getTransform() {

@@ -79,7 +79,7 @@ public class StandardizerActionCache {
 	 *            action descriptor to initialize the class
 	 */
 	public synchronized void addStandardizer(StandardizerActionFactory.StandardizerClassDescriptor descriptor) {
-		if (descriptor.getJar() != null) {
+		if (descriptor.getJar() != null && !descriptor.getJar().isEmpty()) {
 			updateClassLoader(descriptor.getJar());
 		}
 		
@@ -95,6 +95,13 @@ public class StandardizerActionCache {
 			actionsByID.put(descriptor.getID(), standardizerActionClass);
 			actionDescriptors.put(descriptor.getID(), descriptor);
 		}
+	}
+
+	/**
+	 * @return the class loader of the actions, with the jars of the added descriptors
+	 */
+	public ClassLoader getClassLoader() {
+		return loader;
 	}
 
 	public boolean hasStandardizers() {

@@ -111,6 +111,7 @@ public class ExpandActionEditor implements ActionEditor<ExpandAction> {
         getCustomTextField().setText(value.getStoichiometry());
         getStoichiometryRadio().setSelected(
                 PROPERTY_VALUE_STOICHIOMETRY.equals(value.getStoichiometry()));
+        getCustomRadio().setSelected(!PROPERTY_VALUE_STOICHIOMETRY.equals(value.getStoichiometry()));
         getCustomTextField().setEnabled(!getStoichiometryRadio().isSelected());
 
         return getEditor();

@@ -120,6 +120,7 @@ public class StripSaltsActionEditor implements ActionEditor<StripSaltsAction> {
     public JComponent getEditorComponent(StripSaltsAction action) {
         this.action = action;
         action.setUseDefaultSalts(action.getSaltList().isEmpty());
+        getDontRemoveLastComponent().setSelected(action.isDontRemoveLastComponent());
         getCustomSaltListEditor().updateTableFromModel();
         getCustomSaltListEditor().updateButtons();
         

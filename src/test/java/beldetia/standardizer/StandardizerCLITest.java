@@ -1,0 +1,53 @@
+package beldetia.standardizer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class StandardizerCLITest {
+
+    private static final String SDF = "\n  test\n\n"
+            + "  2  1  0  0  0  0  0  0  0  0999 V2000\n"
+            + "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "    1.5000    0.0000    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "  1  2  1  0  0  0  0\n"
+            + "M  END\n> <NAME>\nmethanol\n\n$$$$\n";
+
+    private static String run(int expectedExit, String... args) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertEquals(expectedExit, StandardizerCLI.run(args, new PrintStream(out, true, "UTF-8")));
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void commandStandardizesFilesAndWritesProperties(@TempDir Path dir) throws Exception {
+        Path smi = Files.writeString(dir.resolve("in.smi"), "C1=CC=CC=C1O\nOC(=O)C1=CC=CC=C1\n");
+        Path sdf = Files.writeString(dir.resolve("in.sdf"), SDF);
+        Path config = Files.writeString(dir.resolve("config.xml"),
+                "<StandardizerConfiguration><Actions><Aromatize ID=\"arom\"/></Actions></StandardizerConfiguration>");
+        String result = run(0, "-c", config.toString(), "-e", "-rp", "APPLIED", smi.toString(), sdf.toString());
+        assertEquals("c1ccccc1O\tarom\nOC(=O)c1ccccc1\tarom\nCO\tmethanol\t\n", result);
+
+        Path output = dir.resolve("out.sdf");
+        run(0, "-s", "-c", "aromatize", "-f", "sdf", "-o", output.toString(), sdf.toString());
+        String written = Files.readString(output);
+        assertTrue(written.contains("> <NAME>") && written.contains("methanol") && written.contains("$$$$"), written);
+    }
+
+    @Test
+    void errorOptionsDecideWhatIsWrittenForFailedMolecules(@TempDir Path dir) throws Exception {
+        Path smi = Files.writeString(dir.resolve("in.smi"), "C[O-]\nnot a smiles\nCC\n");
+        assertEquals(1, StandardizerCLI.run(new String[] {"-g", "-c", "neutralize", smi.toString()}, new PrintStream(new ByteArrayOutputStream())));
+        assertEquals("\n\n", run(0, "-g", "--empty-mol-on-error", "-c", "neutralize", smi.toString()));
+        assertEquals("C[O-]\nCC\n", run(0, "-g", "--unstandardized-mol-on-error", "-c", "neutralize", smi.toString()));
+        assertEquals("C[O-]\nCC\n", run(0, "-g", "-c", "nosuchaction:x=1..{broken", "-s", smi.toString()));
+    }
+}

@@ -1,0 +1,165 @@
+package beldetia.standardizer.advancedactions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.formats.MolImporter;
+import beldetia.standardizer.Changes;
+import beldetia.standardizer.Standardizer;
+import beldetia.standardizer.StandardizerAction;
+import beldetia.standardizer.StandardizerActionFactory;
+import beldetia.standardizer.actions.WedgeCleanAction;
+import beldetia.standardizer.configuration.StandardizerConfiguration;
+import beldetia.standardizer.configuration.reader.StandardizerActionStringReader;
+import beldetia.standardizer.configuration.reader.StandardizerXMLReader;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class CleanActionsTest {
+
+    private static final String HEXAGON = "(11.5,10,;10.75,11.299,;9.25,11.299,;8.5,10,;9.25,8.701,;10.75,8.701,)";
+
+    private static double distance(final MolAtom a, final MolAtom b) {
+        return Math.sqrt(Math.pow(a.getX() - b.getX(), 2) + Math.pow(a.getY() - b.getY(), 2) + Math.pow(a.getZ() - b.getZ(), 2));
+    }
+
+    /** Bond lengths between min and max, no two atoms closer than 1. */
+    private static void assertGeometry(final Molecule mol, final double min, final double max) {
+        for (final MolBond b : mol.getBondArray()) {
+            final double length = distance(b.getAtom1(), b.getAtom2());
+            assertTrue(length > min && length < max, "bond length " + length);
+        }
+        for (final MolAtom a : mol.getAtomArray()) {
+            for (final MolAtom b : mol.getAtomArray()) {
+                assertTrue(a == b || distance(a, b) > 1.0, "overlapping atoms");
+            }
+        }
+    }
+
+    @Test
+    void fullCleanLaysOutMoleculesAndReactionsIn2D() throws Exception {
+        final Clean2DAction full = new Clean2DAction(Map.of("type", "full"));
+        final Molecule mol = MolImporter.importMol("OC(=O)Cc1ccccc1");
+        final List<MolAtom> atoms = Arrays.asList(mol.getAtomArray());
+        full.standardize1(mol);
+        assertEquals(2, mol.getDim());
+        assertEquals(atoms, Arrays.asList(mol.getAtomArray()));
+        assertGeometry(mol, 1.45, 1.55);
+
+        // a reaction: its components side by side, left to right
+        final RxnMolecule rxn = (RxnMolecule) MolImporter.importMol("CCO.OC(=O)C>>CCOC(C)=O");
+        full.standardize1(rxn);
+        double right = -Double.MAX_VALUE;
+        for (final Molecule part : List.of(rxn.getReactant(0), rxn.getReactant(1), rxn.getProduct(0))) {
+            assertGeometry(part, 1.45, 1.55);
+            for (final MolAtom a : part.getAtomArray()) {
+                assertTrue(a.getX() > right + 1, "right of the component before");
+            }
+            right = Arrays.stream(part.getAtomArray()).mapToDouble(MolAtom::getX).max().getAsDouble();
+        }
+    }
+
+    @Test
+    void partialCleanKeepsSoundCoordinatesAndPlacesTheRest() throws Exception {
+        final Clean2DAction partial = new Clean2DAction(Map.of());
+        assertEquals(Clean2DAction.Type.PARTIAL, partial.getType());
+        final Molecule mol = MolImporter.importMol("CC(C)O.O |(1,1,;2.5,1,;3.25,2.3,;0,0,;0,0,)|");
+        partial.standardize1(mol);
+        assertEquals(1.0, mol.getAtom(0).getX(), 1e-6);
+        assertEquals(2.3, mol.getAtom(2).getY(), 1e-6);
+        assertGeometry(mol, 1.4, 1.6);
+        assertTrue(mol.getAtom(4).getX() > 3.25, "the water laid out anew goes to the right");
+    }
+
+    @Test
+    void removeZCoordinateFlattensA3DMolecule() throws Exception {
+        final Molecule mol = MolImporter.importMol("CO |(0,0,1;1.4,0,0.5)|");
+        new Clean2DAction(Map.of("type", "removeZCoordinate")).standardize1(mol);
+        assertEquals(0.0, mol.getAtom(0).getZ());
+        assertEquals(0.0, mol.getAtom(1).getZ());
+        assertEquals(1.4, mol.getAtom(1).getX());
+    }
+
+    @Test
+    void templateBasedCleanGivesTheMatchedAtomsTheTemplateCoordinates() throws Exception {
+        final StandardizerAction action = new StandardizerXMLReader(new ByteArrayInputStream((
+                "<StandardizerConfiguration><Actions><Clean2D ID=\"t\" Type=\"TemplateBased\">"
+                + "<Template>c1ccccc1 |" + HEXAGON + "|</Template></Clean2D></Actions></StandardizerConfiguration>")
+                .getBytes(StandardCharsets.UTF_8))).getConfiguration().getActions().get(0);
+        final Clean2DAction clean = assertInstanceOf(Clean2DAction.class, action);
+        assertTrue(clean.isValid());
+        final Molecule template = clean.getTemplates()[0];
+        final Molecule mol = MolImporter.importMol("OCc1ccccc1");
+        final Changes changes = clean.standardize1(mol);
+        for (int i = 2; i < 8; i++) {
+            boolean onTemplate = false;
+            for (final MolAtom t : template.getAtomArray()) {
+                onTemplate |= t.getX() == mol.getAtom(i).getX() && t.getY() == mol.getAtom(i).getY();
+            }
+            assertTrue(onTemplate, "ring atom " + i + " on a template atom");
+        }
+        assertEquals(Arrays.asList(mol.getAtomArray()).subList(2, 8), changes.getModifiedAtoms());
+        assertGeometry(mol, 1.4, 1.6);
+
+        // no template matches: a molecule without coordinates gets a full clean
+        final Molecule other = MolImporter.importMol("CCO");
+        new Clean2DAction(Map.of("type", "templatebased", "templates", "C1CCCCC1 |" + HEXAGON + "|")).standardize1(other);
+        assertEquals(2, other.getDim());
+        assertGeometry(other, 1.45, 1.55);
+    }
+
+    @Test
+    void clean3DAndTheDeprecatedCleanGive3DCoordinates() throws Exception {
+        final Molecule mol = MolImporter.importMol("OCC(=O)O");
+        final MolAtom oxygen = mol.getAtom(0);
+        new Clean3DAction(Map.of()).standardize1(mol);
+        assertEquals(3, mol.getDim());
+        assertEquals(5, mol.getAtomCount());
+        assertSame(oxygen, mol.getAtom(0));
+        assertGeometry(mol, 1.1, 1.7);
+
+        final List<StandardizerAction> actions = new StandardizerActionStringReader("clean..clean:dim=3")
+                .getConfiguration().getActions();
+        assertEquals(Clean2DAction.Type.PARTIAL, assertInstanceOf(Clean2DAction.class, actions.get(0)).getType());
+        assertInstanceOf(Clean3DAction.class, actions.get(1));
+
+        final CleanAction old = (CleanAction) new StandardizerActionFactory().getStandardizerAction("CleanAction",
+                Map.of("dim", "3", "type", "full"));
+        final Molecule other = MolImporter.importMol("CCN");
+        old.standardize1(other);
+        assertEquals(3, other.getDim());
+        assertGeometry(other, 1.3, 1.7);
+    }
+
+    @Test
+    void finalCleanIsTheLastActionAndReplacesTheOneBefore() {
+        final Standardizer standardizer = new Standardizer(new StandardizerConfiguration());
+        standardizer.setFinalClean();
+        standardizer.setFinalClean(3);
+        List<StandardizerAction> actions = standardizer.getConfiguration().getActions();
+        assertEquals(1, actions.size());
+        assertInstanceOf(Clean3DAction.class, actions.get(0));
+        assertEquals(Standardizer.FINAL_CLEAN_ID, actions.get(0).getID());
+
+        standardizer.setFinalClean(2, true);
+        actions = standardizer.getConfiguration().getActions();
+        assertEquals(2, actions.size());
+        assertEquals(Clean2DAction.Type.PARTIAL, assertInstanceOf(Clean2DAction.class, actions.get(0)).getType());
+        assertInstanceOf(WedgeCleanAction.class, actions.get(1));
+        assertEquals(Standardizer.FINAL_CLEAN_ID, actions.get(1).getID());
+        assertThrows(IllegalArgumentException.class, () -> standardizer.setFinalClean(4));
+    }
+}
