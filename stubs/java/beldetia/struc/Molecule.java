@@ -130,10 +130,9 @@ public class Molecule implements Cloneable {
         sgroups.clear();
     }
 
-    /** Removes everything, properties included. */
+    /** Removes the structure and its flags; the properties (data fields) stay. */
     public void clear() {
         removeAll();
-        properties.clear();
         absStereo = false;
     }
 

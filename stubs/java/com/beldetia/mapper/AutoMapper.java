@@ -4,11 +4,10 @@
  * of the same element by greedy extension along bonds from a seed pair; the seed taken each round is
  * the one whose extension pairs the most (and the most alike) atoms; rounds go on while pairs are
  * left. Each new pair then shares a new map number (in reactant atom order, above the numbers already
- * there). Styles: COMPLETE maps every
- * pair, MATCHING only the pairs outside the reaction centre, CHANGING only those in it (an atom is in
- * the reaction centre when its hydrogens, charge or bonds change). With keepMapping, reactant and
- * product atoms that share a map number stay paired and keep their numbers; otherwise all maps of
- * reactants and products are cleared first. With markBonds, the bonds that are broken, formed or
+ * there). Styles: COMPLETE maps every pair, MATCHING only the pairs outside the reaction centre,
+ * CHANGING only those in it (an atom is in the reaction centre when its hydrogens, charge or bonds
+ * change). With keepMapping, reactant and product atoms that share a map number stay paired and
+ * keep their numbers; otherwise all maps of reactants and products are cleared first. With markBonds, the bonds that are broken, formed or
  * change order get the REACTION_CENTER bond flag (the other bonds lose it).
  * Defaults: COMPLETE style, keep mapping on, mark bonds off.
  */

@@ -7,7 +7,6 @@ import beldetia.standardizer.StandardizerActionInfo;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
-import beldetia.struc.sgroup.DataSgroup;
 
 import com.beldetia.common.annotations.PublicAPI;
 
@@ -48,33 +47,46 @@ public class ExpandAction extends AbstractStandardizerAction {
         }
     }
 
+    /**
+     * Repeats the components of the molecule: with "Stoichiometry" so that the charges of the
+     * charged components balance, otherwise by the custom override, the count of each component
+     * in order (e.g. "2:1").
+     */
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
         final Changes changes = new Changes(molecule);
         final int[] frags = molecule.getFragIds();
         final int count = molecule.getFragCount(0);
-        final long[][] ratios = new long[count][];
-        for (Sgroup sgroup : molecule.getSgroupArray()) {
-            if (sgroup instanceof DataSgroup && stoichiometry.equals(((DataSgroup) sgroup).getFieldName())
-                    && sgroup.getAtomCount() > 0) {
-                ratios[frags[molecule.indexOf(sgroup.getAtom(0))]] = parseRatio(((DataSgroup) sgroup).getData());
-                molecule.ungroupSgroup(sgroup);
-                changes.setModified(true);
-            }
-        }
-        long denominators = 1;
-        for (long[] ratio : ratios) {
-            denominators = ratio == null ? denominators : lcm(denominators, ratio[1]);
-        }
         final long[] multiples = new long[count];
-        long gcd = 0;
-        for (int f = 0; f < count; f++) {
-            multiples[f] = ratios[f] == null ? denominators : ratios[f][0] * (denominators / ratios[f][1]);
-            gcd = BigInteger.valueOf(gcd).gcd(BigInteger.valueOf(multiples[f])).longValue();
+        if (STOICHIOMETRY.equals(stoichiometry)) {
+            final int[] charges = new int[count];
+            long positive = 0;
+            long negative = 0;
+            for (int i = 0; i < frags.length; i++) {
+                charges[frags[i]] += molecule.getAtom(i).getCharge();
+            }
+            for (int charge : charges) {
+                positive += Math.max(charge, 0);
+                negative += Math.max(-charge, 0);
+            }
+            final long gcd = Math.max(1, BigInteger.valueOf(positive).gcd(BigInteger.valueOf(negative)).longValue());
+            for (int f = 0; f < count; f++) {
+                multiples[f] = positive == 0 || negative == 0 || charges[f] == 0 ? 1
+                        : charges[f] > 0 ? negative / gcd : positive / gcd;
+            }
+        } else {
+            final String[] counts = stoichiometry.trim().split("\\s*[:,]\\s*");
+            for (int f = 0; f < count; f++) {
+                try {
+                    multiples[f] = f < counts.length ? Long.parseLong(counts[f]) : 1;
+                } catch (NumberFormatException e) {
+                    throw new IllegalArgumentException("Invalid stoichiometry: " + stoichiometry, e);
+                }
+            }
         }
         final Molecule original = molecule.cloneMolecule();
         for (int f = 0; f < count; f++) {
-            for (long k = 1; gcd > 0 && k < multiples[f] / gcd; k++) {
+            for (long k = 1; k < multiples[f]; k++) {
                 final Molecule copy = original.cloneMolecule();
                 for (int i = frags.length - 1; i >= 0; i--) {
                     if (frags[i] != f) {
@@ -93,34 +105,6 @@ public class ExpandAction extends AbstractStandardizerAction {
             }
         }
         return changes;
-    }
-
-    /** A stoichiometry as numerator and denominator: "2", "1/2", "0.5" or "0.667" (read as 2/3). */
-    private static long[] parseRatio(final String text) {
-        try {
-            final String[] parts = text.trim().split("/");
-            if (parts.length == 2) {
-                final long n = Long.parseLong(parts[0].trim());
-                final long d = Long.parseLong(parts[1].trim());
-                final long g = BigInteger.valueOf(n).gcd(BigInteger.valueOf(d)).longValue();
-                if (n > 0 && d > 0) {
-                    return new long[] {n / g, d / g};
-                }
-            }
-            final double value = parts.length == 1 ? Double.parseDouble(parts[0]) : 0;
-            for (long d = 1; d <= 100; d++) {
-                if (Math.abs(value * d - Math.round(value * d)) < 0.005 * d && Math.round(value * d) > 0) {
-                    return new long[] {Math.round(value * d), d};
-                }
-            }
-        } catch (NumberFormatException e) {
-            // not a number: handled below
-        }
-        throw new IllegalArgumentException("Invalid stoichiometry: " + text);
-    }
-
-    private static long lcm(final long a, final long b) {
-        return a / BigInteger.valueOf(a).gcd(BigInteger.valueOf(b)).longValue() * b;
     }
 
     public String getStoichiometry() {
