@@ -7,6 +7,7 @@
 package beldetia.formats;
 
 import beldetia.struc.CDKConverter;
+import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
@@ -149,7 +150,7 @@ public class MolExporter implements Closeable {
             }
             return text.toString();
         }
-        IAtomContainer ac = CDKConverter.toCDK(mol);
+        IAtomContainer ac = CDKConverter.toCDK(withWedges(mol));
         layout(ac, mol.getDim());
         if (hasFixedAromaticH(mol)) {
             kekulize(ac);
@@ -176,6 +177,22 @@ public class MolExporter implements Closeable {
             }
         }
         return text.toString();
+    }
+
+    /** A 2D molecule with a stereocentre that no wedge shows gets its wedges placed anew, on a copy. */
+    private static Molecule withWedges(Molecule mol) {
+        for (MolAtom a : mol.getAtomArray()) {
+            boolean wedged = false;
+            for (int k = 0; k < a.getBondCount(); k++) {
+                wedged |= a.getBond(k).getAtom1() == a && (a.getBond(k).getFlags() & MolBond.STEREO1_MASK) != 0;
+            }
+            if (mol.getDim() == 2 && a.getParity() != 0 && !wedged) {
+                Molecule copy = mol.cloneMolecule();
+                copy.stereoClean();
+                return copy;
+            }
+        }
+        return mol;
     }
 
     /** A molecule without coordinates gets a 2D layout (with wedges) so that its stereo is kept. */
