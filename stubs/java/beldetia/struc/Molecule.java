@@ -22,7 +22,6 @@ public class Molecule implements Cloneable {
     private boolean guiContracted;
     private int dim;
     private String name = "";
-    private MDocument document;
     private String smarts;
 
     public Molecule() {
@@ -163,14 +162,6 @@ public class Molecule implements Cloneable {
         return sgroups.toArray(new Sgroup[0]);
     }
 
-    public int getSgroupCount() {
-        return sgroups.size();
-    }
-
-    public Sgroup getSgroup(int i) {
-        return sgroups.get(i);
-    }
-
     public void addSgroup(Sgroup sgroup) {
         if (!sgroups.contains(sgroup)) {
             sgroups.add(sgroup);
@@ -260,12 +251,9 @@ public class Molecule implements Cloneable {
         this.smarts = smarts;
     }
 
+    /** The document that holds the molecule; a molecule read from a file has none. */
     public MDocument getDocument() {
-        return document;
-    }
-
-    public void setDocument(MDocument document) {
-        this.document = document;
+        return null;
     }
 
     // ---- graph properties

@@ -35,10 +35,6 @@ public class RgMolecule extends Molecule {
         return rgroups.size();
     }
 
-    public int getRgroupId(int i) {
-        return rgroupIds.get(i);
-    }
-
     public int getRgroupMemberCount(int i) {
         return rgroups.get(i).size();
     }

@@ -126,10 +126,6 @@ public class RemoveSolventsAction extends AbstractStandardizerAction {
         fireSolventListChange();
     }
 
-    public boolean isUseDefaultSolvents() {
-        return useDefaultSolvents;
-    }
-
     public void setUseDefaultSolvents(final boolean useDefaultSolvents) {
         this.useDefaultSolvents = useDefaultSolvents;
     }

@@ -133,10 +133,6 @@ public class StripSaltsAction extends AbstractStandardizerAction {
         fireSaltListChange();
     }
 
-    public boolean isUseDefaultSalts() {
-        return useDefaultSalts;
-    }
-
     public void setUseDefaultSalts(final boolean useDefaultSalts) {
         this.useDefaultSalts = useDefaultSalts;
     }

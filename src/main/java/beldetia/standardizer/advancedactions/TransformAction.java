@@ -275,10 +275,6 @@ public class TransformAction extends AbstractStandardizerAction {
         support.firePropertyChange(STRUCTURE_KEY, old, transform);
     }
 
-    public boolean isExact() {
-        return exact;
-    }
-
     public String getSearchOptions() {
         return searchOptions;
     }

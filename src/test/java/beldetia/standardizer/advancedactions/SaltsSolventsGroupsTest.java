@@ -89,7 +89,6 @@ class SaltsSolventsGroupsTest {
     @Test
     void stripSaltsWithDefaultDictionary() throws Exception {
         StripSaltsAction action = (StripSaltsAction) action("<StripSalts ID=\"s\"/>");
-        assertTrue(action.isUseDefaultSalts());
         assertTrue(StripSaltsAction.readSaltDictionary().size() >= 20);
         check(action, "CC(=O)Oc1ccccc1C(=O)[O-].[Na+]", "CC(=O)Oc1ccccc1C(=O)[O-]");
         check(action, "CN1CCC[C@H]1c1cccnc1.Cl.Cl", "CN1CCC[C@H]1c1cccnc1");
@@ -164,6 +163,6 @@ class SaltsSolventsGroupsTest {
         Molecule mol = MolImporter.importMol("OC(=O)c1ccccc1");
         action.standardize1(mol);
         assertFalse(action.standardize1(mol).isModified());
-        assertEquals(2, mol.getSgroupCount());
+        assertEquals(2, mol.getSgroupArray().length);
     }
 }

@@ -89,7 +89,6 @@ class TransformActionTest {
                 "[O-:2][N+:1]=O>>[O:2]=[N:1]=O..notaTransform..CCO").getConfiguration().getActions();
         assertEquals(3, actions.size());
         final TransformAction transform = assertInstanceOf(TransformAction.class, actions.get(0));
-        assertFalse(transform.isExact());
         assertEquals(smiles(MolImporter.importMol("CN(=O)=O")), transform(transform, "C[N+](=O)[O-]"));
         assertInstanceOf(InvalidStandardizerAction.class, actions.get(1));
         assertInstanceOf(InvalidStandardizerAction.class, actions.get(2));

@@ -8,10 +8,6 @@ public class MolPainterCommon {
     private String implicitH = "heteroterm";
 
     /** How implicit hydrogens are shown, e.g. "off", "hetero", "heteroterm", "all". */
-    public String getImplicitH() {
-        return implicitH;
-    }
-
     public void setImplicitH(String implicitH) {
         this.implicitH = implicitH;
     }
