@@ -31,10 +31,11 @@ class StandardizerCLITest {
     void commandStandardizesFilesAndWritesProperties(@TempDir Path dir) throws Exception {
         Path smi = Files.writeString(dir.resolve("in.smi"), "C1=CC=CC=C1O\nOC(=O)C1=CC=CC=C1\n");
         Path sdf = Files.writeString(dir.resolve("in.sdf"), SDF);
+        Path mol = Files.writeString(dir.resolve("in.mol"), SDF.substring(0, SDF.indexOf("> <")));
         Path config = Files.writeString(dir.resolve("config.xml"),
                 "<StandardizerConfiguration><Actions><Aromatize ID=\"arom\"/></Actions></StandardizerConfiguration>");
-        String result = run(0, "-c", config.toString(), "-e", "-rp", "APPLIED", smi.toString(), sdf.toString());
-        assertEquals("c1ccccc1O\tarom\nOC(=O)c1ccccc1\tarom\nCO\tmethanol\t\n", result);
+        String result = run(0, "-c", config.toString(), "-e", "-rp", "APPLIED", smi.toString(), sdf.toString(), mol.toString());
+        assertEquals("c1ccccc1O\tarom\nOC(=O)c1ccccc1\tarom\nCO\tmethanol\t\nCO\t\n", result);
 
         Path output = dir.resolve("out.sdf");
         run(0, "-s", "-c", "aromatize", "-f", "sdf", "-o", output.toString(), sdf.toString());
