@@ -2,10 +2,14 @@ package beldetia.standardizer.actions;
 
 import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
+import beldetia.struc.Molecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.Expandable;
 
 import com.beldetia.common.annotations.PublicAPI;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +49,25 @@ public abstract class AbstractSgroupAction extends AbstractStandardizerAction {
             }
         }
         return result.isEmpty() ? null : result;
+    }
+
+    /**
+     * Expands or contracts the expandable S-groups that the exclude list does not name.
+     *
+     * @param mol the molecule
+     * @param expand true to expand, false to contract
+     * @return the changes: the atoms of the groups that changed
+     */
+    protected Changes expandOrContract(final Molecule mol, final boolean expand) {
+        changes = new Changes(mol);
+        final List<String> exclude = parseGroupNames(getExcludeString());
+        for (Sgroup sgroup : mol.getSgroupArray()) {
+            if (sgroup instanceof Expandable && (exclude == null || !exclude.contains(sgroup.getSubscript()))
+                    && (expand ? ((Expandable) sgroup).expand(0) : ((Expandable) sgroup).contract(0))) {
+                changes.modifyAllAtoms(Arrays.asList(sgroup.getAtomArray()));
+            }
+        }
+        return changes;
     }
 
     /**

@@ -4,13 +4,9 @@ import beldetia.standardizer.Changes;
 import beldetia.standardizer.Persistent;
 import beldetia.standardizer.StandardizerActionInfo;
 import beldetia.struc.Molecule;
-import beldetia.struc.Sgroup;
-import beldetia.struc.sgroup.Expandable;
 
 import com.beldetia.common.annotations.PublicAPI;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 @StandardizerActionInfo(
@@ -35,15 +31,7 @@ public class ExpandSgroupsAction extends AbstractSgroupAction {
 
     @Override
     protected Changes standardize1(Molecule mol) {
-        changes = new Changes(mol);
-        List<String> exclude = parseGroupNames(excludeString);
-        for (Sgroup sgroup : mol.getSgroupArray()) {
-            if (sgroup instanceof Expandable && (exclude == null || !exclude.contains(sgroup.getSubscript()))
-                    && ((Expandable) sgroup).expand(0)) {
-                changes.modifyAllAtoms(Arrays.asList(sgroup.getAtomArray()));
-            }
-        }
-        return changes;
+        return expandOrContract(mol, true);
     }
 
     @Override
