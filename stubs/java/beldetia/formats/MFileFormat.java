@@ -26,9 +26,4 @@ public class MFileFormat {
     public String[] getExtensions() {
         return extensions.clone();
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

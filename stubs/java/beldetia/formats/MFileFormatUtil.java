@@ -7,11 +7,11 @@ package beldetia.formats;
 public final class MFileFormatUtil {
     private static final MFileFormat[] FORMATS = {
         new MFileFormat("smiles", "SMILES", "smi", "smiles"),
-        new MFileFormat("cxsmiles", "ChemAxon Extended SMILES", "cxsmi", "cxsmiles"),
+        new MFileFormat("cxsmiles", "CXSMILES", "cxsmi", "cxsmiles"),
         new MFileFormat("smarts", "SMARTS", "sma", "smarts"),
-        new MFileFormat("cxsmarts", "ChemAxon Extended SMARTS", "cxsmarts"),
-        new MFileFormat("mol", "MDL Molfile", "mol", "mdl"),
-        new MFileFormat("sdf", "MDL SDfile", "sdf", "sd"),
+        new MFileFormat("cxsmarts", "CXSMARTS", "cxsmarts"),
+        new MFileFormat("mol", "Molfile", "mol", "mdl"),
+        new MFileFormat("sdf", "SDfile", "sdf", "sd"),
     };
 
     private MFileFormatUtil() {

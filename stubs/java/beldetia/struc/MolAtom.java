@@ -13,11 +13,6 @@ import org.openscience.cdk.config.Elements;
 public class MolAtom {
     /** Atom numbers of the special atoms: any atom, pseudo atom, R-group atom, ... */
     public static final int ANY = 130;
-    public static final int HETERO = 131;
-    public static final int LIST = 133;
-    public static final int NOTLIST = 134;
-    public static final int LP = 135;
-    public static final int SGROUP = 136;
     public static final int PSEUDO = 137;
     public static final int RGROUP = 138;
     /** Flag set by valenceCheck when the atom has a valence error. */
@@ -366,10 +361,5 @@ public class MolAtom {
         a.stereoGroupType = stereoGroupType;
         a.stereoGroupNumber = stereoGroupNumber;
         return a;
-    }
-
-    @Override
-    public String toString() {
-        return getSymbol() + (charge != 0 ? "(" + charge + ")" : "");
     }
 }

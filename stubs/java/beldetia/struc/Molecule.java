@@ -347,6 +347,17 @@ public class Molecule implements Cloneable {
         return h;
     }
 
+    /** Adds the graph invariants of the molecules of each list (reactants, R-group members, ...) to h. */
+    static long getGrinvCC(long h, List<List<Molecule>> lists) {
+        for (List<Molecule> list : lists) {
+            h = 31 * h + 7;
+            for (Molecule m : list) {
+                h = 31 * h + m.getGrinvCC();
+            }
+        }
+        return h;
+    }
+
     /** Sets or clears the valence error flag of every atom; implicit hydrogen counts are computed anew. */
     public void valenceCheck() {
         for (MolAtom a : atoms) {
@@ -414,7 +425,7 @@ public class Molecule implements Cloneable {
         return map;
     }
 
-    // ---- chemistry (see the issues that fill them)
+    // ---- chemistry
 
     /** Aromatization methods of aromatize(int). */
     public static final int AROM_GENERAL = 0;
@@ -443,10 +454,5 @@ public class Molecule implements Cloneable {
                 ((beldetia.struc.sgroup.Expandable) s).expand(0);
             }
         }
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[" + atoms.size() + " atoms, " + bonds.size() + " bonds]";
     }
 }

@@ -51,14 +51,7 @@ public class RgMolecule extends Molecule {
 
     @Override
     public long getGrinvCC() {
-        long h = 31 * super.getGrinvCC() + root.getGrinvCC();
-        for (List<Molecule> list : rgroups) {
-            h = 31 * h + 7;
-            for (Molecule m : list) {
-                h = 31 * h + m.getGrinvCC();
-            }
-        }
-        return h;
+        return getGrinvCC(31 * super.getGrinvCC() + root.getGrinvCC(), rgroups);
     }
 
     @Override

@@ -55,14 +55,7 @@ public class RxnMolecule extends Molecule {
 
     @Override
     public long getGrinvCC() {
-        long h = super.getGrinvCC();
-        for (List<Molecule> list : List.of(reactants, products, agents)) {
-            h = 31 * h + 7;
-            for (Molecule m : list) {
-                h = 31 * h + m.getGrinvCC();
-            }
-        }
-        return h;
+        return getGrinvCC(super.getGrinvCC(), List.of(reactants, products, agents));
     }
 
     @Override

@@ -11,10 +11,6 @@ public class PluginException extends Exception {
         super(message);
     }
 
-    public PluginException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
     public PluginException(Throwable cause) {
         super(cause);
     }

@@ -14,16 +14,15 @@ import java.math.BigInteger;
 import java.util.Map;
 
 /**
- * Implements the action expanding the stoichiometry of the molecule: each component is repeated by
- * its stoichiometry, the attached data (data S-group) named by the stoichiometry parameter on its
- * atoms (an integer, a decimal or a common fraction; unity if there is none), in the smallest whole
- * multiples that keep the ratios. The stoichiometry data is removed.
+ * Implements the action expanding the stoichiometry of the molecule: with "Stoichiometry" the charged
+ * components are repeated in the smallest whole multiples that balance their charges; otherwise the
+ * parameter is a custom override giving the count of each component in order (e.g. "2:1").
  */
 @StandardizerActionInfo(
     name              = "Expand",
     actionStringToken = "expand",
     iconPath          = "/beldetia/standardizer/actions/icons/expand_stoichiometry24.png",
-    helpText          = "Expands the components of the molecule by their stoichiometry or by a custom property",
+    helpText          = "Repeats the charged components of the molecule until their charges balance, or each component by the counts of a custom override (e.g. 2:1)",
     xmlToken          = "Expand",
     editorClassName   = "beldetia.standardizer.actions.editors.ExpandActionEditor",
     description       = "Expands the stoichiometry of the molecule",

@@ -46,9 +46,4 @@ public class InvalidStandardizerAction extends AbstractStandardizerAction {
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
         throw new IllegalArgumentException(errorMessage);
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + " id=" + getID() + " message=" + errorMessage;
-    }
 }

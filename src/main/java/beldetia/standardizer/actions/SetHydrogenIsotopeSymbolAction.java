@@ -47,12 +47,8 @@ public class SetHydrogenIsotopeSymbolAction extends AbstractStandardizerAction {
         super(params);
         String value = params.get(TYPE_KEY.toLowerCase());
         if (value != null) {
-            String name = value.trim().toUpperCase();
-            if (!name.startsWith("ISOTOPE_")) {
-                name = "ISOTOPE_" + name;
-            }
             try {
-                setType(Type.valueOf(name));
+                setType(Type.valueOf(value.trim().toUpperCase()));
             } catch (IllegalArgumentException e) {
                 setValid(false);
             }

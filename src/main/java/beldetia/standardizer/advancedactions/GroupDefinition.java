@@ -50,9 +50,4 @@ public class GroupDefinition implements Cloneable {
         clone.original = original == null ? null : original.cloneMolecule();
         return clone;
     }
-
-    @Override
-    public String toString() {
-        return "GroupDefinition [abbreviation=" + abbreviation + "]";
-    }
 }

@@ -20,7 +20,7 @@ public final class ConfigurationIOUtility {
      *
      * @param text the molecule as text
      * @param format the format of the text (e.g. "cxsmarts"); null to detect it. "abbrevgroup": an
-     *        abbreviated group, [ABBR&lt;TAB&gt;]SMILES with * at the attachment point; ABBR becomes the name
+     *        abbreviated group, a SMILES with * at the attachment point
      * @return the molecule
      * @throws IOException if no molecule can be read from the text
      */
@@ -28,20 +28,12 @@ public final class ConfigurationIOUtility {
         if (text == null || text.trim().isEmpty()) {
             throw new IOException("No molecule to decode");
         }
-        // the format is detected by the importer; an abbreviated group may start with its abbreviation
-        String name = null;
-        if ("abbrevgroup".equalsIgnoreCase(format) && text.indexOf('\t') >= 0) {
-            name = text.substring(0, text.indexOf('\t')).trim();
-            text = text.substring(text.indexOf('\t') + 1);
-        }
+        // the format is detected by the importer
         MolImporter importer = new MolImporter(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
         try {
             Molecule molecule = importer.read();
             if (molecule == null) {
                 throw new IOException("No molecule could be read from: " + text);
-            }
-            if (name != null) {
-                molecule.setName(name);
             }
             return molecule;
         } finally {

@@ -64,7 +64,7 @@ class AtomActionsTest {
         assertTrue(new SetHydrogenIsotopeSymbolAction(params()).standardize1(mol).isModified());
         String mdl = MolExporter.exportToFormat(mol, "mol");
         assertTrue(mdl.contains(" D   0") && mdl.contains(" T   0") && !mdl.contains("M  ISO"), mdl);
-        new SetHydrogenIsotopeSymbolAction(params("type", "2H3H")).standardize1(mol);
+        new SetHydrogenIsotopeSymbolAction(params("type", "ISOTOPE_2H3H")).standardize1(mol);
         mdl = MolExporter.exportToFormat(mol, "mol");
         assertTrue(mdl.contains("M  ISO  1   1   2") && !mdl.contains(" D   0"), mdl);
     }

@@ -15,32 +15,13 @@ import java.util.Set;
 import javax.swing.filechooser.FileFilter;
 
 public class MolFileFilter extends FileFilter {
-    private final String description;
     private final Set<String> extensions = new HashSet<String>();
 
-    /**
-     * @param format a format name (only its files are accepted) or a description such as
-     *               "ALL_STRUCTURE_FILES" (the files of every known structure format are accepted)
-     */
-    public MolFileFilter(String format) {
-        String desc = "ALL_STRUCTURE_FILES".equals(format) ? "All structure files" : format;
-        MFileFormat[] formats = MFileFormatUtil.findFormats(null, 0L, 0L);
-        for (MFileFormat f : formats) {
-            if (f.getName().equalsIgnoreCase(format)) {
-                desc = f.getDescription();
-                extensions.clear();
-                addExtensions(f);
-                break;
-            }
-            addExtensions(f);
-        }
-        this.description = desc;
-    }
-
-    private void addExtensions(MFileFormat f) {
-        if (f.getExtensions() != null) {
+    /** @param type "ALL_STRUCTURE_FILES": the files of every known structure format are accepted */
+    public MolFileFilter(String type) {
+        for (MFileFormat f : MFileFormatUtil.findFormats(null, 0L, 0L)) {
             for (String e : f.getExtensions()) {
-                extensions.add(e.replaceFirst("^\\.", "").toLowerCase(Locale.ROOT));
+                extensions.add(e);
             }
         }
     }
@@ -57,6 +38,6 @@ public class MolFileFilter extends FileFilter {
 
     @Override
     public String getDescription() {
-        return description;
+        return "All structure files";
     }
 }
