@@ -30,6 +30,6 @@ public final class StandardizerUtil {
         if (text.startsWith("<")) {
             return new StandardizerXMLReader(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
         }
-        return new StandardizerActionStringReader(configuration);
+        return new StandardizerActionStringReader(text);
     }
 }

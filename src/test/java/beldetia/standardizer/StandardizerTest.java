@@ -39,7 +39,7 @@ class StandardizerTest {
         assertConfigured(new Standardizer(file));
         assertConfigured(new Standardizer(new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8))));
         assertConfigured(new Standardizer(XML));
-        assertConfigured(new Standardizer("unmap..neutralize"));
+        assertConfigured(new Standardizer("unmap..neutralize\n"));
         assertEquals("second", new Standardizer(XML).getConfiguration().getActions().get(1).getID());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.Standardizer;
@@ -97,7 +98,8 @@ class CleanActionsTest {
     void templateBasedCleanGivesTheMatchedAtomsTheTemplateCoordinates() throws Exception {
         final StandardizerAction action = new StandardizerXMLReader(new ByteArrayInputStream((
                 "<StandardizerConfiguration><Actions><Clean2D ID=\"t\" Type=\"TemplateBased\">"
-                + "<Template>c1ccccc1 |" + HEXAGON + "|</Template></Clean2D></Actions></StandardizerConfiguration>")
+                + "<Template format=\"mol\">" + MolExporter.exportToFormat(MolImporter.importMol("c1ccccc1 |" + HEXAGON + "|"), "mol")
+                + "</Template></Clean2D></Actions></StandardizerConfiguration>")
                 .getBytes(StandardCharsets.UTF_8))).getConfiguration().getActions().get(0);
         final Clean2DAction clean = assertInstanceOf(Clean2DAction.class, action);
         assertTrue(clean.isValid());

@@ -67,8 +67,9 @@ class SaltsSolventsGroupsTest {
     void stripSaltsWithCustomDefinitionsFromXml() throws Exception {
         StripSaltsAction action = (StripSaltsAction) action("<StripSalts ID=\"s\">"
                 + "<SaltDefinition ID=\"sodium\">[Na+]</SaltDefinition>"
-                + "<SaltDefinition ID=\"halide\">[F,Cl,Br,I;-]</SaltDefinition></StripSalts>");
-        assertEquals(2, action.getSaltCount());
+                + "<SaltDefinition ID=\"halide\">[F,Cl,Br,I;-]</SaltDefinition>"
+                + "<SaltDefinition ID=\"potassium\">[#19&amp;+]</SaltDefinition></StripSalts>");
+        assertEquals(3, action.getSaltCount());
         assertEquals("halide", action.getSaltID(1));
         assertNotNull(action.getMolecule(1).getSmarts());
 
@@ -81,6 +82,7 @@ class SaltsSolventsGroupsTest {
         assertEquals(-1, changes.oldToNew()[4]);
 
         check(action, "C[NH3+].[Br-]", "C[NH3+]");
+        check(action, "CC(=O)[O-].[K+].[Cs+]", "CC(=O)[O-].[Cs+]");
         // exact match: a plain definition does not take another charge, the SMARTS not a neutral acid
         check(action, "[Na].CCCl.Cl", "[Na].CCCl.Cl");
         check(action, "CCO", "CCO");

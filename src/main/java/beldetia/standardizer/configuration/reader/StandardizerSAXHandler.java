@@ -47,6 +47,7 @@ public class StandardizerSAXHandler extends DefaultHandler {
     private String path;
     private String format;
     private final List<Molecule> currentTemplates = new ArrayList<>();
+    private final StringBuilder elementText = new StringBuilder();
 
     /**
      * Default StandardizerConfiguration to be filled. The given
@@ -116,6 +117,7 @@ public class StandardizerSAXHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         format = attributes.getValue("format");
+        elementText.setLength(0);
         if ("Standardizer".equalsIgnoreCase(qName) || "StandardizerConfiguration".equalsIgnoreCase(qName) || "Actions".equalsIgnoreCase(qName)) {
             // do nothing
         }
@@ -242,6 +244,10 @@ public class StandardizerSAXHandler extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        if (state != State.DEFAULT) {
+            decodeText(elementText.toString().trim());
+            elementText.setLength(0);
+        }
         if ("GroupDefinition".equalsIgnoreCase(qName)) {
             if (lastGroup.getOriginal() == null) {
                 ((CreateGroupAction) lastProcessedStandardizerAction).addGroup(lastGroup.getAbbreviation());
@@ -277,7 +283,10 @@ public class StandardizerSAXHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] characters, int offset, int length) throws SAXException {
-        String text = new String(characters, offset, length).trim();
+        elementText.append(characters, offset, length);
+    }
+
+    private void decodeText(String text) throws SAXException {
         if (text.isEmpty()) {
             return;
         }
