@@ -5,6 +5,7 @@ import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
 
 import com.beust.jcommander.JCommander;
+import com.beust.jcommander.ParameterException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,23 @@ public class StandardizerCLI {
 	}
 
 	static int run(String[] args, PrintStream stdout) throws Exception {
+		try {
+			return runCommand(args, stdout);
+		} catch (ParameterException e) {
+			return error(e);
+		} catch (IOException e) {
+			return error(e);
+		} catch (IllegalArgumentException e) {
+			return error(e);
+		}
+	}
+
+	private static int error(Throwable e) {
+		System.err.println("Error: " + e.getMessage());
+		return 1;
+	}
+
+	private static int runCommand(String[] args, PrintStream stdout) throws Exception {
 		StandardizerCLIOptions options = new StandardizerCLIOptions();
 		JCommander commander = JCommander.newBuilder().addObject(options).programName("standardize").build();
 		commander.parse(args);
@@ -95,9 +113,7 @@ public class StandardizerCLI {
 				write(pending.remove(), out);
 			}
 		} catch (ExecutionException | IOException e) {
-			Throwable cause = e instanceof ExecutionException ? e.getCause() : e;
-			System.err.println("Error: " + cause.getMessage());
-			return 1;
+			return error(e instanceof ExecutionException ? e.getCause() : e);
 		} finally {
 			executor.shutdownNow();
 			out.flush();
@@ -132,7 +148,12 @@ public class StandardizerCLI {
 		try {
 			standardizer.standardize(mol);
 			if (options.reportPropertyName != null) {
-				mol.setProperty(options.reportPropertyName, String.join(",", standardizer.getAppliedTaskIDs()));
+				List<String> applied = new ArrayList<String>();
+				for (int index : standardizer.getAppliedTaskIndexes()) {
+					StandardizerAction action = standardizer.getConfiguration().getActions().get(index);
+					applied.add(action.getID() == null ? action.getDescriptor().getActionStringTokens()[0] : action.getID());
+				}
+				mol.setProperty(options.reportPropertyName, String.join(",", applied));
 			}
 		} catch (RuntimeException e) {
 			if (options.emptyMolOnError) {

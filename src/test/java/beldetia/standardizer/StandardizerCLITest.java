@@ -37,6 +37,7 @@ class StandardizerCLITest {
         String result = run(0, "-c", config.toString(), "-e", "-rp", "APPLIED", smi.toString(), sdf.toString(), mol.toString());
         assertEquals("c1ccccc1O\tarom\nOC(=O)c1ccccc1\tarom\nCO\tmethanol\t\nCO\t\n", result);
 
+        assertEquals("c1ccccc1O\taromatize\nOC(=O)c1ccccc1\taromatize\n", run(0, "-c", "aromatize", "-e", "-rp", "APPLIED", smi.toString()));
         Path output = dir.resolve("out.sdf");
         run(0, "-s", "-c", "aromatize", "-f", "sdf", "-o", output.toString(), sdf.toString());
         String written = Files.readString(output);
@@ -50,5 +51,9 @@ class StandardizerCLITest {
         assertEquals("\n\n", run(0, "-g", "--empty-mol-on-error", "-c", "neutralize", smi.toString()));
         assertEquals("C[O-]\nCC\n", run(0, "-g", "--unstandardized-mol-on-error", "-c", "neutralize", smi.toString()));
         assertEquals("C[O-]\nCC\n", run(0, "-g", "-c", "nosuchaction:x=1..{broken", "-s", smi.toString()));
+        // a malformed configuration, an output that cannot be written and an option without its value
+        run(1, "-c", "<Standardizer><Actions>", smi.toString());
+        run(1, "-c", "aromatize", "-o", dir.resolve("no/out.smi").toString(), smi.toString());
+        run(1, smi.toString(), "-f");
     }
 }
