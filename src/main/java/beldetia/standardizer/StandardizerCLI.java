@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -53,7 +54,7 @@ public class StandardizerCLI {
 	}
 
 	private static int runCommand(String[] args, PrintStream stdout) throws Exception {
-		StandardizerCLIOptions options = new StandardizerCLIOptions();
+		final StandardizerCLIOptions options = new StandardizerCLIOptions();
 		JCommander commander = JCommander.newBuilder().addObject(options).programName("standardize").build();
 		commander.parse(args);
 		if (options.help) {
@@ -78,7 +79,7 @@ public class StandardizerCLI {
 		}
 
 		String config = options.config == null ? "" : options.config;
-		Standardizer standardizer = new File(config).isFile() ? new Standardizer(new File(config)) : new Standardizer(config);
+		final Standardizer standardizer = new File(config).isFile() ? new Standardizer(new File(config)) : new Standardizer(config);
 		standardizer.setIgnoreConfigurationErrors(options.ignoreError);
 
 		long start = System.currentTimeMillis();
@@ -86,7 +87,12 @@ public class StandardizerCLI {
 		OutputStream out = options.outputPath == null ? stdout : new FileOutputStream(options.outputPath);
 		int threads = options.singleThread ? 1 : Runtime.getRuntime().availableProcessors();
 		ExecutorService executor = Executors.newFixedThreadPool(threads);
-		ThreadLocal<Standardizer> copies = ThreadLocal.withInitial(() -> new Standardizer(standardizer));
+		final ThreadLocal<Standardizer> copies = new ThreadLocal<Standardizer>() {
+			@Override
+			protected Standardizer initialValue() {
+				return new Standardizer(standardizer);
+			}
+		};
 		Deque<Future<String>> pending = new ArrayDeque<Future<String>>();
 		try {
 			List<String> inputs = options.inputs == null ? Collections.<String>emptyList() : options.inputs;
@@ -100,8 +106,13 @@ public class StandardizerCLI {
 			for (MolImporter importer : importers) {
 				Molecule mol;
 				while ((mol = read(importer, options)) != null) {
-					Molecule target = mol;
-					pending.add(executor.submit(() -> standardize(options.singleThread ? standardizer : copies.get(), target, options)));
+					final Molecule target = mol;
+					pending.add(executor.submit(new Callable<String>() {
+						@Override
+						public String call() throws Exception {
+							return standardize(options.singleThread ? standardizer : copies.get(), target, options);
+						}
+					}));
 					count++;
 					while (pending.size() > 4 * threads || (!pending.isEmpty() && pending.peek().isDone())) {
 						write(pending.remove(), out);
@@ -112,8 +123,8 @@ public class StandardizerCLI {
 			while (!pending.isEmpty()) {
 				write(pending.remove(), out);
 			}
-		} catch (ExecutionException | IOException e) {
-			return error(e instanceof ExecutionException ? e.getCause() : e);
+		} catch (ExecutionException e) {
+			return error(e.getCause());
 		} finally {
 			executor.shutdownNow();
 			out.flush();

@@ -24,9 +24,6 @@ public final class StandardizerUtil {
      */
     public static StandardizerConfigurationReader initializeReader(String configuration) {
         String text = configuration == null ? "" : configuration.trim();
-        if (text.startsWith("\uFEFF")) {
-            text = text.substring(1).trim();
-        }
         if (text.startsWith("<")) {
             return new StandardizerXMLReader(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
         }

@@ -64,16 +64,20 @@ public class StandardizerXMLReader implements StandardizerConfigurationReader {
         StandardizerSAXHandler handler = new StandardizerSAXHandler(configuration);
         handler.setPath(path);
         try {
-            SAXParserFactory factory = SAXParserFactory.newInstance();
-            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            SAXParser parser = factory.newSAXParser();
+            SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
             parser.parse(new ByteArrayInputStream(content), handler);
-        } catch (SAXException | ParserConfigurationException | IOException e) {
-            throw new IllegalArgumentException("Invalid standardizer configuration: " + e.getMessage(), e);
+        } catch (SAXException e) {
+            throw invalid(e);
+        } catch (ParserConfigurationException e) {
+            throw invalid(e);
+        } catch (IOException e) {
+            throw invalid(e);
         }
         return configuration;
+    }
+
+    private static IllegalArgumentException invalid(Exception e) {
+        return new IllegalArgumentException("Invalid standardizer configuration: " + e.getMessage(), e);
     }
 
     @Override
