@@ -78,6 +78,11 @@ public class MolAtom {
         return Elements.ofNumber(atno).symbol();
     }
 
+    /** The atomic number of an element symbol; 0 for an unknown one. */
+    public static int numOf(String symbol) {
+        return Elements.ofString(symbol).number();
+    }
+
     /** The label of a pseudo atom or the text of an R-group atom. */
     public String getAliasstr() {
         return aliasstr;

@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
+
 public class Molecule implements Cloneable {
     protected List<MolAtom> atoms = new ArrayList<MolAtom>();
     protected List<MolBond> bonds = new ArrayList<MolBond>();
@@ -303,6 +305,11 @@ public class Molecule implements Cloneable {
             index.put(atoms.get(i), i);
         }
         return index;
+    }
+
+    /** The molecular weight (implicit hydrogens included), by CDK. */
+    public double getMass() {
+        return AtomContainerManipulator.getMass(CDKConverter.toCDK(this));
     }
 
     public int getTotalCharge() {

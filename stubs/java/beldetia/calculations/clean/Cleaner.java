@@ -2,7 +2,7 @@
  * Stand-in for the maker's beldetia.calculations.clean.Cleaner (not served by any registry):
  * computes 2D coordinates with CDK's structure diagram generator and 3D coordinates with CDK's
  * model builder, writing them onto the same atoms. A reaction gets its components cleaned and
- * arranged side by side.
+ * arranged side by side. partialClean lays a molecule out around the atoms matching a template.
  */
 package beldetia.calculations.clean;
 
@@ -12,10 +12,15 @@ import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.vecmath.Point2d;
 
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.modeling.builder3d.ModelBuilder3D;
 import org.openscience.cdk.modeling.builder3d.TemplateHandler3D;
@@ -71,5 +76,44 @@ public final class Cleaner {
         if (dim == 3) {
             molecule.setDim(3); // also when the atoms happen to lie in the plane z = 0
         }
+    }
+
+    /**
+     * Computes 2D coordinates by a template: atom map[i] of the molecule gets the coordinates of template
+     * atom i, the rest of the molecule is laid out around them; opts may be null.
+     *
+     * @throws IllegalArgumentException if no coordinates can be computed for the molecule
+     */
+    public static void partialClean(Molecule molecule, Molecule template, int[] map, String opts) {
+        IAtomContainer target = CDKConverter.toCDK(molecule);
+        Set<IAtom> fixed = new HashSet<IAtom>();
+        for (int i = 0; i < map.length; i++) {
+            IAtom atom = target.getAtom(map[i]);
+            atom.setPoint3d(null);
+            atom.setPoint2d(new Point2d(template.getAtom(i).getX(), template.getAtom(i).getY()));
+            fixed.add(atom);
+        }
+        Set<IBond> fixedBonds = new HashSet<IBond>();
+        for (IBond bond : target.bonds()) {
+            if (fixed.contains(bond.getBegin()) && fixed.contains(bond.getEnd())) {
+                fixedBonds.add(bond);
+            }
+        }
+        try {
+            StructureDiagramGenerator sdg = new StructureDiagramGenerator();
+            sdg.setMolecule(target, false, fixed, fixedBonds);
+            sdg.generateCoordinates();
+        } catch (CDKException e) {
+            throw new IllegalArgumentException("Layout around the template failed: " + e.getMessage(), e);
+        }
+        // other fragments may have moved the matched one: put it back onto the template
+        Point2d first = target.getAtom(map[0]).getPoint2d();
+        double dx = template.getAtom(0).getX() - first.x;
+        double dy = template.getAtom(0).getY() - first.y;
+        for (IAtom atom : target.atoms()) {
+            atom.setPoint3d(null);
+            atom.setPoint2d(new Point2d(atom.getPoint2d().x + dx, atom.getPoint2d().y + dy));
+        }
+        CDKConverter.writeBack(target, molecule);
     }
 }

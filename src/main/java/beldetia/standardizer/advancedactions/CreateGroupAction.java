@@ -1,5 +1,8 @@
 package beldetia.standardizer.advancedactions;
 
+import beldetia.sss.search.MolSearch;
+import beldetia.sss.search.MolSearchOptions;
+import beldetia.sss.search.SearchException;
 import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.Persistent;
@@ -20,11 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
-
-import org.openscience.cdk.interfaces.IAtomContainer;
-import org.openscience.cdk.isomorphism.Pattern;
-import org.openscience.cdk.isomorphism.matchers.Expr;
-import org.openscience.cdk.isomorphism.matchers.QueryAtomContainer;
 
 /**
  * Defines the create group action: contracts the fragments matching the group definitions
@@ -69,9 +67,17 @@ public class CreateGroupAction extends AbstractStandardizerAction {
         for (Sgroup sgroup : molecule.getSgroupArray()) {
             Collections.addAll(used, sgroup.getAtomArray());
         }
-        final IAtomContainer target = FragmentMatcher.prepare(molecule);
+        final Molecule target = molecule.cloneMolecule();
+        target.aromatize(Molecule.AROM_GENERAL);
+        final MolSearchOptions options = new MolSearchOptions(MolSearchOptions.SUBSTRUCTURE);
+        options.setExactQueryAtomMatching(true);
+        final MolSearch search = new MolSearch();
+        search.setSearchOptions(options);
+        search.setTarget(target);
         for (GroupDefinition group : resolveGroups()) {
             final Molecule pattern = group.getOriginal().cloneMolecule();
+            // aromaticity is perceived with the attachment points, which are then left out of the query
+            pattern.aromatize(Molecule.AROM_GENERAL);
             final Map<MolAtom, Integer> attachments = new IdentityHashMap<MolAtom, Integer>();
             for (MolAtom atom : pattern.getAtomArray()) {
                 atom.setImplicitHcount(atom.getImplicitHcount());
@@ -80,21 +86,23 @@ public class CreateGroupAction extends AbstractStandardizerAction {
                     attachments.merge(atom.getLigand(i), 1, Integer::sum);
                 }
             }
-            // aromaticity is perceived with the attachment points, which are then left out of the query
-            final IAtomContainer prepared = FragmentMatcher.prepare(pattern);
             for (int i = pattern.getAtomCount() - 1; i >= 0; i--) {
                 if (pattern.getAtom(i).getAtno() == MolAtom.ANY) {
                     pattern.removeAtom(i);
-                    prepared.removeAtom(i);
                 }
             }
             if (pattern.isEmpty()) {
                 continue;
             }
-            final QueryAtomContainer query = QueryAtomContainer.create(prepared,
-                    Expr.Type.ALIPHATIC_ELEMENT, Expr.Type.AROMATIC_ELEMENT, Expr.Type.FORMAL_CHARGE,
-                    Expr.Type.ISOTOPE, Expr.Type.ALIPHATIC_ORDER);
-            for (int[] match : Pattern.findSubstructure(query).matchAll(target).uniqueAtoms()) {
+            search.setQuery(pattern);
+            final int[][] hits;
+            try {
+                hits = search.findAll();
+            } catch (SearchException e) {
+                throw new IllegalArgumentException(e);
+            }
+            // every mapping: the attachment atoms of another one of the same atoms may be the right ones
+            for (int[] match : hits == null ? new int[0][] : hits) {
                 final List<MolAtom> atoms = new ArrayList<MolAtom>();
                 for (int index : match) {
                     atoms.add(molecule.getAtom(index));
@@ -106,8 +114,7 @@ public class CreateGroupAction extends AbstractStandardizerAction {
                     for (int j = 0; j < atom.getBondCount(); j++) {
                         external += atoms.contains(atom.getLigand(j)) ? 0 : 1;
                     }
-                    matches = !used.contains(atom) && external == attachments.get(pattern.getAtom(i))
-                            && atom.getImplicitHcount() == pattern.getAtom(i).getImplicitHcount();
+                    matches = !used.contains(atom) && external == attachments.get(pattern.getAtom(i));
                 }
                 if (matches) {
                     final SuperatomSgroup sgroup = new SuperatomSgroup(group.getAbbreviation());

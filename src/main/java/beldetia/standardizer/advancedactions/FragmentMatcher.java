@@ -1,8 +1,10 @@
 package beldetia.standardizer.advancedactions;
 
 import beldetia.formats.MolImporter;
+import beldetia.sss.search.MolSearch;
+import beldetia.sss.search.MolSearchOptions;
+import beldetia.sss.search.SearchException;
 import beldetia.standardizer.Changes;
-import beldetia.struc.CDKConverter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
@@ -15,27 +17,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.openscience.cdk.aromaticity.Aromaticity;
-import org.openscience.cdk.aromaticity.ElectronDonation;
-import org.openscience.cdk.aromaticity.Kekulization;
-import org.openscience.cdk.exception.CDKException;
-import org.openscience.cdk.graph.Cycles;
-import org.openscience.cdk.interfaces.IAtomContainer;
-import org.openscience.cdk.interfaces.IBond;
-import org.openscience.cdk.smarts.SmartsPattern;
-import org.openscience.cdk.smiles.SmiFlavor;
-import org.openscience.cdk.smiles.SmilesGenerator;
-import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
-
 /**
  * Finds the components of a molecule that match a list of definitions (salts, solvents) and removes them.
  * A definition read from SMARTS matches a component when its pattern covers all heavy atoms of it;
- * one read as a plain molecule when it has the same unique SMILES.
+ * one read as a plain molecule when it covers them exactly (charges, isotopes and H counts too).
+ * The component and the plain definitions are aromatized first.
  */
 final class FragmentMatcher {
-
-    private static final Aromaticity AROMATICITY = new Aromaticity(ElectronDonation.daylight(),
-            Cycles.or(Cycles.all(), Cycles.all(6)));
 
     private FragmentMatcher() {
     }
@@ -65,23 +53,6 @@ final class FragmentMatcher {
         return result;
     }
 
-    /** A CDK copy of the molecule (same atom order) with aromaticity perceived. */
-    static IAtomContainer prepare(final Molecule molecule) {
-        final IAtomContainer ac = CDKConverter.toCDK(molecule);
-        try {
-            for (IBond bond : ac.bonds()) {
-                if (bond.isAromatic()) {
-                    Kekulization.kekulize(ac);
-                    break;
-                }
-            }
-            AROMATICITY.apply(ac);
-        } catch (CDKException e) {
-            // left as it is: such a molecule only fails to match
-        }
-        return ac;
-    }
-
     /**
      * Removes the components of the molecule that match one of the definitions.
      *
@@ -94,11 +65,18 @@ final class FragmentMatcher {
         if (definitions.isEmpty() || count == 0) {
             return changes;
         }
-        final List<Object> matchers = new ArrayList<Object>();
+        final MolSearchOptions smarts = new MolSearchOptions(MolSearchOptions.FULL_FRAGMENT);
+        final MolSearchOptions exact = new MolSearchOptions(MolSearchOptions.FULL_FRAGMENT);
+        exact.setExactQueryAtomMatching(true);
+        final List<Molecule> queries = new ArrayList<Molecule>();
         for (Molecule definition : definitions) {
-            final String smarts = definition.getSmarts();
-            matchers.add(smarts != null ? SmartsPattern.create(smarts.split("\\s", 2)[0]) : uniqueSmiles(prepare(definition)));
+            final Molecule query = definition.cloneMolecule();
+            if (query.getSmarts() == null) {
+                query.aromatize(Molecule.AROM_GENERAL);
+            }
+            queries.add(query);
         }
+        final MolSearch search = new MolSearch();
         final int[] ids = molecule.getFragIds();
         final boolean[] matched = new boolean[count];
         final double[] mass = new double[count];
@@ -111,15 +89,18 @@ final class FragmentMatcher {
                     fragment.removeAtom(i);
                 }
             }
-            final IAtomContainer ac = AtomContainerManipulator.suppressHydrogens(prepare(fragment));
-            final String smiles = uniqueSmiles(ac);
-            for (int d = 0; d < matchers.size() && !matched[k]; d++) {
-                final Object matcher = matchers.get(d);
-                matched[k] = matcher instanceof SmartsPattern
-                        ? definitions.get(d).getAtomCount() == ac.getAtomCount() && ((SmartsPattern) matcher).matches(ac)
-                        : smiles != null && smiles.equals(matcher);
+            fragment.aromatize(Molecule.AROM_GENERAL);
+            search.setTarget(fragment);
+            for (int d = 0; d < queries.size() && !matched[k]; d++) {
+                search.setQuery(queries.get(d));
+                search.setSearchOptions(queries.get(d).getSmarts() != null ? smarts : exact);
+                try {
+                    matched[k] = search.findFirst() != null;
+                } catch (SearchException e) {
+                    throw new IllegalArgumentException(e);
+                }
             }
-            mass[k] = AtomContainerManipulator.getMass(ac);
+            mass[k] = fragment.getMass();
             heaviest = mass[k] > mass[heaviest] ? k : heaviest;
             removed += matched[k] ? 1 : 0;
         }
@@ -134,14 +115,5 @@ final class FragmentMatcher {
             }
         }
         return changes;
-    }
-
-    /** Unique SMILES (no stereo) of a prepared container, or null when it can not be written. */
-    private static String uniqueSmiles(final IAtomContainer ac) {
-        try {
-            return new SmilesGenerator(SmiFlavor.Unique | SmiFlavor.AtomicMass | SmiFlavor.UseAromaticSymbols).create(ac);
-        } catch (CDKException e) {
-            return null;
-        }
     }
 }

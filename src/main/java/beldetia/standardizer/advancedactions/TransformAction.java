@@ -1,13 +1,14 @@
 package beldetia.standardizer.advancedactions;
 
 import beldetia.formats.MolExporter;
+import beldetia.sss.search.MolSearch;
 import beldetia.sss.search.MolSearchOptions;
+import beldetia.sss.search.SearchException;
 import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.Persistent;
 import beldetia.standardizer.StandardizerActionInfo;
 import beldetia.standardizer.configuration.ConfigurationIOUtility;
-import beldetia.struc.CDKConverter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
@@ -22,22 +23,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.openscience.cdk.config.Elements;
-import org.openscience.cdk.graph.ConnectivityChecker;
-import org.openscience.cdk.interfaces.IAtom;
-import org.openscience.cdk.interfaces.IAtomContainer;
-import org.openscience.cdk.interfaces.IBond;
-import org.openscience.cdk.isomorphism.Transform;
-import org.openscience.cdk.smirks.Smirks;
-
 /**
  * Defines the transform action: applies a reaction scheme (reaction SMARTS) to the molecule wherever
- * its reactant side matches (non-overlapping matches), through CDK's SMIRKS transform.
+ * its reactant side matches (non-overlapping matches), through the structure search's transform.
  * <p>The scheme is read as drawn: unmapped reactant and product atoms of the same element are paired,
  * mapped product atoms without a charge are uncharged, and the hydrogens of the changed atoms follow
  * the valence rules. With {@link #EXACT_KEY "exact"} (the default) reactant atoms without a charge
- * match only uncharged atoms. The search type "whole fragment" of the search options needs the
- * reactant side to cover a whole component.</p>
+ * match only uncharged atoms. The search options (search type "whole fragment", exact bond and query
+ * atom matching, undefined R atoms) select the matches.</p>
  * <p>Parameters: {@link #STRUCTURE_KEY "structure"} (the reaction, required for a valid action),
  * {@link #EXACT_KEY "exact"}, {@link #SEARCH_OPTIONS_KEY "searchoptions"}.</p>
  */
@@ -69,11 +62,8 @@ public class TransformAction extends AbstractStandardizerAction {
 
     private final boolean editable = true;
 
-    private static final String SIGNATURE = "beldetia.transform.signature";
     private static final Pattern MAP = Pattern.compile(":(\\d+)$");
     private static final Pattern ELEMENT = Pattern.compile("^(?:#(\\d+)|([A-Z][a-z]?|[a-z]))");
-
-    private int reactantAtoms;
 
     /**
      * Creates a transform action.
@@ -94,7 +84,9 @@ public class TransformAction extends AbstractStandardizerAction {
             searchOptions = params.get(SEARCH_OPTIONS_KEY);
         }
         if (transform != null) {
-            compile();
+            final MolSearch check = new MolSearch();
+            check.setTarget(new Molecule());
+            apply(check);
         }
         setValid(transform != null);
     }
@@ -116,11 +108,12 @@ public class TransformAction extends AbstractStandardizerAction {
     }
 
     /**
-     * Compiles the reaction scheme to a SMIRKS transform.
+     * Transforms the target of the search by the reaction scheme.
      *
+     * @return whether each atom of the transformed target changed, or null when the scheme matches nowhere
      * @throws IllegalArgumentException if the scheme is not a valid transform
      */
-    private Transform compile() throws IllegalArgumentException {
+    private boolean[] apply(final MolSearch search) throws IllegalArgumentException {
         String text = transform.getSmarts();
         try {
             if (text == null) {
@@ -129,16 +122,15 @@ public class TransformAction extends AbstractStandardizerAction {
         } catch (final IOException e) {
             throw new IllegalArgumentException("Transformation can not be written as SMARTS", e);
         }
-        final Transform result = new Transform();
-        if (!Smirks.parse(result, prepare(text.trim().split("\\s", 2)[0]))) {
-            throw new IllegalArgumentException("Invalid transformation: " + text + " (" + result.message() + ")");
+        try {
+            return search.transform(prepare(text.trim().split("\\s", 2)[0]));
+        } catch (final SearchException e) {
+            throw new IllegalArgumentException("Invalid transformation: " + text + " (" + e.getMessage() + ")", e);
         }
-        return result;
     }
 
     /**
-     * Gives the reaction SMARTS the meaning of a drawn reaction scheme (see the class comment) and counts
-     * the reactant atoms.
+     * Gives the reaction SMARTS the meaning of a drawn reaction scheme (see the class comment).
      */
     private String prepare(final String smarts) {
         final List<int[]> atoms = new ArrayList<int[]>(); // start, end, part (0 reactant, 2 product), element, map, paired
@@ -165,15 +157,13 @@ public class TransformAction extends AbstractStandardizerAction {
             final int[] atom = {i, end, part, 0, map.find() ? Integer.parseInt(map.group(1)) : 0, 0};
             if (element.find()) {
                 atom[3] = element.group(1) != null ? Integer.parseInt(element.group(1))
-                        : Elements.ofString(Character.toUpperCase(element.group(2).charAt(0)) + element.group(2).substring(1)).number();
+                        : MolAtom.numOf(Character.toUpperCase(element.group(2).charAt(0)) + element.group(2).substring(1));
             }
             maxMap = Math.max(maxMap, atom[4]);
             atoms.add(atom);
             i = end - 1;
         }
-        reactantAtoms = 0;
         for (final int[] atom : atoms) {
-            reactantAtoms += atom[2] == 0 ? 1 : 0;
             for (final int[] reactant : atoms) {
                 if (atom[2] == 2 && atom[4] == 0 && reactant[2] == 0 && reactant[4] == 0
                         && (reactant[3] == atom[3] || reactant[3] == 0 || atom[3] == 0)) {
@@ -211,35 +201,14 @@ public class TransformAction extends AbstractStandardizerAction {
         }
         final MolSearchOptions options = new MolSearchOptions(MolSearchOptions.SUBSTRUCTURE);
         options.setOptions(searchOptions);
-        final Transform smirks = compile();
-        IAtomContainer ac = CDKConverter.toCDK(molecule);
-        for (final IAtom atom : ac.atoms()) {
-            atom.setProperty(SIGNATURE, signature(ac, atom));
-        }
-        boolean applied = false;
-        if (options.getSearchType() == MolSearchOptions.FULL_FRAGMENT) {
-            final IAtomContainer whole = ac;
-            ac = whole.getBuilder().newAtomContainer();
-            for (final IAtomContainer part : ConnectivityChecker.partitionIntoMolecules(whole).atomContainers()) {
-                applied |= part.getAtomCount() == reactantAtoms && smirks.apply(part);
-                ac.add(part);
-            }
-        } else {
-            applied = smirks.apply(ac);
-        }
-        if (!applied) {
+        final MolSearch search = new MolSearch();
+        search.setSearchOptions(options);
+        search.setTarget(molecule);
+        final List<MolAtom> old = Arrays.asList(molecule.getAtomArray());
+        final boolean[] modified = apply(search);
+        if (modified == null) {
             return changes;
         }
-        final boolean[] modified = new boolean[ac.getAtomCount()];
-        for (int i = 0; i < modified.length; i++) {
-            final IAtom atom = ac.getAtom(i);
-            modified[i] = !signature(ac, atom).equals(atom.getProperty(SIGNATURE));
-            if (modified[i]) {
-                atom.setImplicitHydrogenCount(null); // the valence rules give the hydrogens
-            }
-        }
-        final List<MolAtom> old = Arrays.asList(molecule.getAtomArray());
-        CDKConverter.writeBack(ac, molecule);
         for (int i = 0; i < modified.length; i++) {
             if (!old.contains(molecule.getAtom(i))) {
                 changes.addAtom(molecule.getAtom(i));
@@ -253,15 +222,6 @@ public class TransformAction extends AbstractStandardizerAction {
             }
         }
         return changes;
-    }
-
-    /** Element, charge and bonds of an atom: what a transform may change. */
-    private static String signature(final IAtomContainer ac, final IAtom atom) {
-        final StringBuilder result = new StringBuilder(atom.getSymbol() + atom.getFormalCharge());
-        for (final IBond bond : ac.getConnectedBondsList(atom)) {
-            result.append(',').append(bond.getOrder()).append(bond.isAromatic());
-        }
-        return result.toString();
     }
 
     public RxnMolecule getTransform() {

@@ -158,6 +158,8 @@ class SaltsSolventsGroupsTest {
         assertEquals(List.of("COOH:3", "NO2:3"), groups(action, "OC(=O)c1ccc(cc1)[N+](=O)[O-]"));
         assertEquals(List.of("CN:2", "tBu:4"), groups(action, "CC(C)(C)C1=CC=C(C=C1)C#N"));
         assertEquals(List.of("Bn:7"), groups(action, "OCc1ccccc1"));
+        // whatever the atom order: the ring atom with the attachment comes last here
+        assertEquals(List.of("Ph:6"), groups(action, "c1ccc(cc1)N"));
         // a molecule with no group, and one whose groups are already there
         assertEquals(List.of(), groups(action, "C1CCNCC1"));
         Molecule mol = MolImporter.importMol("OC(=O)c1ccccc1");

@@ -114,4 +114,22 @@ class TransformActionTest {
         action.setSearchOptions("type:sub exactBondMatching:y");
         assertEquals(smiles(MolImporter.importMol("CN.CCN")), transform(action, "CO.CCO"));
     }
+
+    @Test
+    void searchOptionsOfTheEditorSelectTheMatches() throws Exception {
+        final TransformAction action = new TransformAction(Map.of("structure", "[C:1][O:2]>>[C:1][N:2]", "exact", "false"));
+        action.setSearchOptions("exactQueryAtomMatching:y");
+        assertEquals(smiles(MolImporter.importMol("CC[O-].CN")), transform(action, "CC[O-].CO"));
+        action.setSearchOptions("exactQueryAtomMatching:n");
+        assertEquals(smiles(MolImporter.importMol("CCN.CN")), transform(action, "CC[O-].CO"));
+        // an unspecified bond of the scheme is single: exact, it does not match the aromatic bonds of furan
+        final TransformAction bonds = new TransformAction(Map.of("structure", "[#6:1][#8:2]>>[#6:1][#7:2]",
+                "searchoptions", "exactBondMatching:y"));
+        assertEquals(smiles(MolImporter.importMol("c1ccoc1.CN")), transform(bonds, "c1ccoc1.CO"));
+        final TransformAction any = new TransformAction(Map.of("structure", "[*:1][O:2]>>[*:1][N:2]",
+                "searchoptions", "undefinedRAtom:u"));
+        assertEquals(smiles(MolImporter.importMol("CO.*N")), transform(any, "CO.*O"));
+        any.setSearchOptions("undefinedRAtom:g");
+        assertEquals(smiles(MolImporter.importMol("CN.*N")), transform(any, "CO.*O"));
+    }
 }
