@@ -64,6 +64,8 @@ public class TransformAction extends AbstractStandardizerAction {
 
     private static final Pattern MAP = Pattern.compile(":(\\d+)$");
     private static final Pattern ELEMENT = Pattern.compile("^(?:#(\\d+)|([A-Z][a-z]?|[a-z]))");
+    /** The hydrogen count of a SMILES atom: those of a drawn scheme are no constraints. */
+    private static final Pattern H_COUNT = Pattern.compile("(\\[\\d*(?:[A-Z][a-z]?|[a-z]{1,2})@*)H\\d*");
 
     /**
      * Creates a transform action.
@@ -117,7 +119,7 @@ public class TransformAction extends AbstractStandardizerAction {
         String text = transform.getSmarts();
         try {
             if (text == null) {
-                text = MolExporter.exportToFormat(transform, "smiles");
+                text = H_COUNT.matcher(MolExporter.exportToFormat(transform, "smiles")).replaceAll("$1");
             }
         } catch (final IOException e) {
             throw new IllegalArgumentException("Transformation can not be written as SMARTS", e);

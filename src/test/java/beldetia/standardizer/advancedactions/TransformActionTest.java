@@ -15,6 +15,7 @@ import beldetia.standardizer.actions.InvalidStandardizerAction;
 import beldetia.standardizer.configuration.reader.StandardizerActionStringReader;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
 
 import java.util.Collections;
 import java.util.List;
@@ -131,5 +132,12 @@ class TransformActionTest {
         assertEquals(smiles(MolImporter.importMol("CO.*N")), transform(any, "CO.*O"));
         any.setSearchOptions("undefinedRAtom:g");
         assertEquals(smiles(MolImporter.importMol("CN.*N")), transform(any, "CO.*O"));
+    }
+
+    @Test
+    void aReactionSetByTheEditorAppliesAsDrawn() throws Exception {
+        final TransformAction action = new TransformAction(Map.of());
+        action.setTransform(RxnMolecule.getReaction(MolImporter.importMol("[CH3:1][OH:2]>>[CH3:1][NH2:2]")));
+        assertEquals(smiles(MolImporter.importMol("CCN")), transform(action, "CCO"));
     }
 }
