@@ -83,7 +83,8 @@ public class CreateGroupAction extends AbstractStandardizerAction {
                 atom.setImplicitHcount(atom.getImplicitHcount());
                 attachments.putIfAbsent(atom, 0);
                 for (int i = 0; atom.getAtno() == MolAtom.ANY && i < atom.getBondCount(); i++) {
-                    attachments.merge(atom.getLigand(i), 1, Integer::sum);
+                    final MolAtom ligand = atom.getLigand(i);
+                    attachments.put(ligand, attachments.containsKey(ligand) ? attachments.get(ligand) + 1 : 1);
                 }
             }
             for (int i = pattern.getAtomCount() - 1; i >= 0; i--) {
@@ -135,8 +136,12 @@ public class CreateGroupAction extends AbstractStandardizerAction {
     private List<GroupDefinition> resolveGroups() {
         final List<GroupDefinition> result = new ArrayList<GroupDefinition>();
         List<GroupDefinition> defaults = Collections.emptyList();
+        boolean useDefaults = groups.isEmpty();
+        for (GroupDefinition group : groups) {
+            useDefaults |= group.getOriginal() == null;
+        }
         try {
-            if (groups.isEmpty() || groups.stream().anyMatch(g -> g.getOriginal() == null)) {
+            if (useDefaults) {
                 defaults = GroupList.getDefaultAbbrevgroup();
             }
         } catch (IOException e) {

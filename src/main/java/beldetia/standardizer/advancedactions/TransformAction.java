@@ -97,7 +97,9 @@ public class TransformAction extends AbstractStandardizerAction {
         final Molecule molecule;
         try {
             molecule = ConfigurationIOUtility.decodeMolecule(text, "smarts");
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Transformation can not be read: " + text, e);
+        } catch (RuntimeException e) {
             throw new IllegalArgumentException("Transformation can not be read: " + text, e);
         }
         final RxnMolecule reaction = RxnMolecule.getReaction(molecule);
