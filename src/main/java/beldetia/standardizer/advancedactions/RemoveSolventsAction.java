@@ -1,15 +1,11 @@
 package beldetia.standardizer.advancedactions;
 
-import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
-import beldetia.standardizer.Persistent;
 import beldetia.standardizer.StandardizerActionInfo;
 import beldetia.struc.Molecule;
 
 import com.beldetia.common.annotations.PublicAPI;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -28,25 +24,19 @@ import java.util.Map;
     tags              = "Fragment"
 )
 @PublicAPI
-public class RemoveSolventsAction extends AbstractStandardizerAction {
+public class RemoveSolventsAction extends AbstractFragmentRemovalAction {
 
     /** Name of the property change fired when the solvent list changes. */
     public static final String SOLVENT_LIST = "solventlist";
 
-    @Persistent(alias = "SolventDefinition", format = "cxsmarts")
-    private List<Molecule> solvents = new ArrayList<Molecule>();
-    private List<String> solventIDs = new ArrayList<String>();
-
-    /** The default solvent dictionary: used when useDefaultSolvents is set; a custom solvent added turns it off. */
+    /** The default solvent dictionary. */
     private static final List<Molecule> DEFAULT_SOLVENTS = readSolventDictionary();
-
-    private boolean useDefaultSolvents = true;
 
     /**
      * Remove solvents action constructor with initial parameters.
      */
     public RemoveSolventsAction(final Map<String, String> params) {
-        super(params);
+        super(params, SOLVENT_LIST, DEFAULT_SOLVENTS);
     }
 
     /**
@@ -60,53 +50,34 @@ public class RemoveSolventsAction extends AbstractStandardizerAction {
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        final List<Molecule> list = new ArrayList<Molecule>(solvents);
-        if (useDefaultSolvents) {
-            list.addAll(DEFAULT_SOLVENTS);
-        }
-        return FragmentMatcher.removeMatching(molecule, list, false);
+        return removeFragments(molecule, false);
     }
 
     public void addSolvent(final String id, final Molecule solvent) {
-        solventIDs.add(id);
-        solvents.add(solvent);
-        useDefaultSolvents = false;
-        fireSolventListChange();
-    }
-
-    public Molecule getMolecule(final int index) {
-        return solvents.get(index);
-    }
-
-    public void setMolecule(final int index, final Molecule solvent) {
-        solvents.set(index, solvent);
-        fireSolventListChange();
+        addFragment(id, solvent);
     }
 
     public String getSolventID(final int index) {
-        return solventIDs.get(index);
+        return getFragmentID(index);
     }
 
     public void setSolventID(final int index, final String id) {
-        solventIDs.set(index, id);
-        fireSolventListChange();
+        setFragmentID(index, id);
     }
 
     public int getSolventCount() {
-        return solvents.size();
+        return getFragmentCount();
     }
 
     /**
      * @return the custom solvents (a copy)
      */
     public List<Molecule> getSolventList() {
-        return new ArrayList<Molecule>(solvents);
+        return getFragmentList();
     }
 
     public void removeAllSolvents() {
-        solvents.clear();
-        solventIDs.clear();
-        fireSolventListChange();
+        removeAllFragments();
     }
 
     /**
@@ -115,33 +86,10 @@ public class RemoveSolventsAction extends AbstractStandardizerAction {
      * @param indexes indexes of the solvents to remove
      */
     public void removeSolvents(final int[] indexes) {
-        final int[] sorted = indexes.clone();
-        Arrays.sort(sorted);
-        for (int i = sorted.length - 1; i >= 0; i--) {
-            if (i == sorted.length - 1 || sorted[i] != sorted[i + 1]) {
-                solvents.remove(sorted[i]);
-                solventIDs.remove(sorted[i]);
-            }
-        }
-        fireSolventListChange();
+        removeFragments(indexes);
     }
 
     public void setUseDefaultSolvents(final boolean useDefaultSolvents) {
-        this.useDefaultSolvents = useDefaultSolvents;
-    }
-
-    private void fireSolventListChange() {
-        support.firePropertyChange(SOLVENT_LIST, null, getSolventList());
-    }
-
-    @Override
-    public RemoveSolventsAction clone() throws CloneNotSupportedException {
-        final RemoveSolventsAction clone = (RemoveSolventsAction) super.clone();
-        clone.solventIDs = new ArrayList<String>(solventIDs);
-        clone.solvents = new ArrayList<Molecule>();
-        for (Molecule solvent : solvents) {
-            clone.solvents.add(solvent == null ? null : solvent.cloneMolecule());
-        }
-        return clone;
+        setUseDefaults(useDefaultSolvents);
     }
 }

@@ -1,6 +1,5 @@
 package beldetia.standardizer.advancedactions;
 
-import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Changes;
 import beldetia.standardizer.Persistent;
 import beldetia.standardizer.StandardizerActionInfo;
@@ -8,8 +7,6 @@ import beldetia.struc.Molecule;
 
 import com.beldetia.common.annotations.PublicAPI;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +25,7 @@ import java.util.Map;
     tags              = "Fragment"
 )
 @PublicAPI
-public class StripSaltsAction extends AbstractStandardizerAction {
+public class StripSaltsAction extends AbstractFragmentRemovalAction {
 
     /** Name of the property change fired when the salt list changes. */
     public static final String SALT_LIST = "saltlist";
@@ -37,20 +34,14 @@ public class StripSaltsAction extends AbstractStandardizerAction {
     @Persistent(alias = DONT_REMOVE_LAST_COMPONENT)
     private boolean dontRemoveLastComponent = false;
 
-    @Persistent(alias = "SaltDefinition", format = "cxsmarts")
-    private List<Molecule> salts = new ArrayList<Molecule>();
-    private List<String> saltIDs = new ArrayList<String>();
-
-    /** The default salt dictionary: used when useDefaultSalts is set; a custom salt added turns it off. */
+    /** The default salt dictionary. */
     private static final List<Molecule> DEFAULT_SALTS = readSaltDictionary();
-
-    private boolean useDefaultSalts = true;
 
     /**
      * Strip salts action constructor with initial parameters.
      */
     public StripSaltsAction(final Map<String, String> params) {
-        super(params);
+        super(params, SALT_LIST, DEFAULT_SALTS);
         if (params.containsKey(DONT_REMOVE_LAST_COMPONENT.toLowerCase())) {
             setDontRemoveLastComponent(Boolean.parseBoolean(params.get(DONT_REMOVE_LAST_COMPONENT.toLowerCase())));
         }
@@ -67,53 +58,34 @@ public class StripSaltsAction extends AbstractStandardizerAction {
 
     @Override
     protected Changes standardize1(final Molecule molecule) throws IllegalArgumentException {
-        final List<Molecule> list = new ArrayList<Molecule>(salts);
-        if (useDefaultSalts) {
-            list.addAll(DEFAULT_SALTS);
-        }
-        return FragmentMatcher.removeMatching(molecule, list, dontRemoveLastComponent);
+        return removeFragments(molecule, dontRemoveLastComponent);
     }
 
     public void addSalt(final String id, final Molecule salt) {
-        saltIDs.add(id);
-        salts.add(salt);
-        useDefaultSalts = false;
-        fireSaltListChange();
-    }
-
-    public Molecule getMolecule(final int index) {
-        return salts.get(index);
-    }
-
-    public void setMolecule(final int index, final Molecule salt) {
-        salts.set(index, salt);
-        fireSaltListChange();
+        addFragment(id, salt);
     }
 
     public String getSaltID(final int index) {
-        return saltIDs.get(index);
+        return getFragmentID(index);
     }
 
     public void setSaltID(final int index, final String id) {
-        saltIDs.set(index, id);
-        fireSaltListChange();
+        setFragmentID(index, id);
     }
 
     public int getSaltCount() {
-        return salts.size();
+        return getFragmentCount();
     }
 
     /**
      * @return the custom salts (a copy)
      */
     public List<Molecule> getSaltList() {
-        return new ArrayList<Molecule>(salts);
+        return getFragmentList();
     }
 
     public void removeAllSalts() {
-        salts.clear();
-        saltIDs.clear();
-        fireSaltListChange();
+        removeAllFragments();
     }
 
     /**
@@ -122,19 +94,11 @@ public class StripSaltsAction extends AbstractStandardizerAction {
      * @param indexes indexes of the salts to remove
      */
     public void removeSalts(final int[] indexes) {
-        final int[] sorted = indexes.clone();
-        Arrays.sort(sorted);
-        for (int i = sorted.length - 1; i >= 0; i--) {
-            if (i == sorted.length - 1 || sorted[i] != sorted[i + 1]) {
-                salts.remove(sorted[i]);
-                saltIDs.remove(sorted[i]);
-            }
-        }
-        fireSaltListChange();
+        removeFragments(indexes);
     }
 
     public void setUseDefaultSalts(final boolean useDefaultSalts) {
-        this.useDefaultSalts = useDefaultSalts;
+        setUseDefaults(useDefaultSalts);
     }
 
     public boolean isDontRemoveLastComponent() {
@@ -145,20 +109,5 @@ public class StripSaltsAction extends AbstractStandardizerAction {
         final boolean old = this.dontRemoveLastComponent;
         this.dontRemoveLastComponent = dontRemoveLastComponent;
         support.firePropertyChange(DONT_REMOVE_LAST_COMPONENT, old, dontRemoveLastComponent);
-    }
-
-    private void fireSaltListChange() {
-        support.firePropertyChange(SALT_LIST, null, getSaltList());
-    }
-
-    @Override
-    public StripSaltsAction clone() throws CloneNotSupportedException {
-        final StripSaltsAction clone = (StripSaltsAction) super.clone();
-        clone.saltIDs = new ArrayList<String>(saltIDs);
-        clone.salts = new ArrayList<Molecule>();
-        for (Molecule salt : salts) {
-            clone.salts.add(salt == null ? null : salt.cloneMolecule());
-        }
-        return clone;
     }
 }
