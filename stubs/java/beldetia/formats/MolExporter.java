@@ -152,9 +152,7 @@ public class MolExporter implements Closeable {
         }
         IAtomContainer ac = CDKConverter.toCDK(withWedges(mol));
         layout(ac, mol.getDim());
-        if (hasFixedAromaticH(mol)) {
-            kekulize(ac);
-        }
+        kekulize(ac, !hasFixedAromaticH(mol));
         for (int i = 0; i < mol.getAtomCount(); i++) {
             if (mol.getAtom(i).getAtno() == 1 && mol.getAtom(i).getIsotopeSymbol() != null) {
                 // D and T are written as such (an element symbol with a mass would be written R)
@@ -213,8 +211,11 @@ public class MolExporter implements Closeable {
         return false;
     }
 
-    /** Makes the aromatic bonds single and double bonds where a Kekulé structure exists. */
-    private static void kekulize(IAtomContainer ac) {
+    /**
+     * Makes the aromatic bonds single and double bonds where a Kekulé structure exists; with keepAromatic
+     * they stay flagged aromatic (written as type 4, the Kekulé orders giving the right valence fields).
+     */
+    private static void kekulize(IAtomContainer ac, boolean keepAromatic) {
         IAtomContainer copy;
         try {
             copy = ac.clone();
@@ -224,10 +225,10 @@ public class MolExporter implements Closeable {
         }
         for (int i = 0; i < ac.getBondCount(); i++) {
             ac.getBond(i).setOrder(copy.getBond(i).getOrder());
-            ac.getBond(i).setIsAromatic(false);
+            ac.getBond(i).setIsAromatic(keepAromatic && ac.getBond(i).isAromatic());
         }
         for (IAtom a : ac.atoms()) {
-            a.setIsAromatic(false);
+            a.setIsAromatic(keepAromatic && a.isAromatic());
         }
     }
 
@@ -249,7 +250,7 @@ public class MolExporter implements Closeable {
         IAtomContainer ac = CDKConverter.toCDK(mol);
         if (layout) {
             layout(ac, mol.getDim());
-            kekulize(ac);
+            kekulize(ac, false);
         }
         return ac;
     }

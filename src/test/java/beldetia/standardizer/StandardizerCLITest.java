@@ -38,9 +38,11 @@ class StandardizerCLITest {
         assertEquals("c1ccccc1O\tarom\nOC(=O)c1ccccc1\tarom\nCO\tmethanol\t\nCO\t\n", result);
 
         Path output = dir.resolve("out.sdf");
-        run(0, "-s", "-c", "aromatize", "-f", "sdf", "-o", output.toString(), sdf.toString());
+        run(0, "-s", "-c", "aromatize", "-f", "sdf", "-o", output.toString(), sdf.toString(), smi.toString());
         String written = Files.readString(output);
         assertTrue(written.contains("> <NAME>") && written.contains("methanol") && written.contains("$$$$"), written);
+        // aromatic bonds are type 4 and leave the valence fields of the atoms 0
+        assertTrue(written.contains("  4  0  0  0  0\n") && !written.matches("(?s).*  [1-9](  0){6}\n.*"), written);
     }
 
     @Test
