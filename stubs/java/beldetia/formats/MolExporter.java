@@ -88,7 +88,9 @@ public class MolExporter implements Closeable {
                     return smiles(mol, name.startsWith("cx"), options.contains("u"));
                 case "smarts":
                 case "cxsmarts":
-                    if (mol.getSmarts() != null) {
+                    // the SMARTS as read while the molecule is still what it was read as, else written anew
+                    if (mol.getSmarts() != null
+                            && smiles(mol, false, true).equals(smiles(MolImporter.importMol(mol.getSmarts()), false, true))) {
                         return name.startsWith("cx") ? mol.getSmarts() : mol.getSmarts().split("\\s", 2)[0];
                     }
                     return smiles(mol, name.startsWith("cx"), options.contains("u"));

@@ -36,6 +36,9 @@ class StandardizerCLITest {
                 "<StandardizerConfiguration><Actions><Aromatize ID=\"arom\"/></Actions></StandardizerConfiguration>");
         String result = run(0, "-c", config.toString(), "-e", "-rp", "APPLIED", smi.toString(), sdf.toString(), mol.toString());
         assertEquals("c1ccccc1O\tarom\nOC(=O)c1ccccc1\tarom\nCO\tmethanol\t\nCO\t\n", result);
+        // SMARTS output: the text as read while unchanged, else the molecule as the actions left it
+        Path sma = Files.writeString(dir.resolve("in.sma"), "[#6]1=[#6]-[#6]=[#6]-[#6]=[#6]-1\n[#6]-[#8;H1]\n");
+        assertEquals("c1ccccc1\n[#6]-[#8;H1]\n", run(0, "-c", "aromatize", "-f", "smarts", sma.toString()));
 
         Path output = dir.resolve("out.sdf");
         run(0, "-s", "-c", "aromatize", "-f", "sdf", "-o", output.toString(), sdf.toString(), smi.toString());
