@@ -27,6 +27,7 @@ import org.openscience.cdk.sgroup.SgroupKey;
 import org.openscience.cdk.sgroup.SgroupType;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 import org.openscience.cdk.stereo.DoubleBondStereochemistry;
+import org.openscience.cdk.stereo.Stereocenters;
 import org.openscience.cdk.stereo.TetrahedralChirality;
 
 import beldetia.struc.sgroup.DataSgroup;
@@ -331,6 +332,7 @@ public final class CDKConverter {
     private static void readStereo(IAtomContainer ac, Molecule mol) {
         List<MolAtom> stereoAtoms = new ArrayList<MolAtom>();
         List<Integer> groups = new ArrayList<Integer>();
+        Stereocenters centres = null;
         for (IStereoElement<?, ?> se : ac.stereoElements()) {
             if (se instanceof ITetrahedralChirality) {
                 ITetrahedralChirality tc = (ITetrahedralChirality) se;
@@ -343,7 +345,9 @@ public final class CDKConverter {
                     perm[k] = ligands[k].equals(focus) ? 3 : positionOf(a, mol.getAtom(ac.indexOf(ligands[k])));
                     ok = perm[k] >= 0;
                 }
-                if (!ok) {
+                // a wedge on an atom that is no stereocentre (e.g. C2 of propan-2-ol) gives no chirality
+                centres = centres == null ? Stereocenters.of(toCDK(mol)) : centres;
+                if (!ok || centres.stereocenterType(ac.indexOf(focus)) == Stereocenters.Stereocenter.Non) {
                     continue;
                 }
                 boolean clockwise = tc.getStereo() == ITetrahedralChirality.Stereo.CLOCKWISE;

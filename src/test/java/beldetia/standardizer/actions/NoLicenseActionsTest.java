@@ -125,6 +125,10 @@ class NoLicenseActionsTest {
         assertTrue(wedge(mol, 0) != 0 && mol.getBond(0).getAtom1() == mol.getAtom(1));
         assertEquals(0, wedge(mol, 1) | wedge(mol, 3));
         assertEquals(before, unique(MolImporter.importMol(MolExporter.exportToFormat(mol, "mol"))));
+        // with C for N, C2 has two methyls: its wedge gives no chirality and goes
+        mol = run("wedgeclean", MolImporter.importMol(WEDGED_MOL.replace(" N ", " C ")));
+        assertEquals(unique(MolImporter.importMol("CC(C)CCO")), unique(mol));
+        assertEquals(0, wedge(mol, 0) | wedge(mol, 1) | wedge(mol, 3));
 
         Standardizer noCoordinates = new Standardizer("wedgeclean");
         noCoordinates.standardize(MolImporter.importMol("C[C@H](N)CCO"));
