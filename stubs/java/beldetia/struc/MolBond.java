@@ -4,6 +4,8 @@
  */
 package beldetia.struc;
 
+import org.openscience.cdk.graph.Cycles;
+import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.stereo.Stereocenters;
 
 public class MolBond {
@@ -91,8 +93,12 @@ public class MolBond {
         if (stereo2 != 0 || type != 2 || mol == null || !mol.contains(atom2)) {
             return type == 2 ? stereo2 : 0;
         }
-        Stereocenters centers = Stereocenters.of(CDKConverter.toCDK(mol));
-        return centers.isStereocenter(mol.indexOf(atom1)) && centers.isStereocenter(mol.indexOf(atom2)) ? CIS | TRANS : 0;
+        IAtomContainer ac = CDKConverter.toCDK(mol);
+        Stereocenters centers = Stereocenters.of(ac);
+        Cycles.markRingAtomsAndBonds(ac);
+        // a double bond in a ring of fewer than 8 atoms can only be cis
+        return centers.isStereocenter(mol.indexOf(atom1)) && centers.isStereocenter(mol.indexOf(atom2))
+                && Cycles.smallRingSize(ac.getBond(mol.indexOf(this)), 7) == 0 ? CIS | TRANS : 0;
     }
 
     public MolAtom getStereoRef1() {

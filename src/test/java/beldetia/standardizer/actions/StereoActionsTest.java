@@ -66,8 +66,8 @@ class StereoActionsTest {
 
     @Test
     void convertDoubleBondsChangesOnlyStereoBondsWithoutStereo() throws IOException {
-        // double bonds 1 (no stereo), 3 (C=C), 7 (two methyls at one end), 10 (trans)
-        Molecule mol = MolImporter.importMol("CC=CC.C=CC.CC(C)=CC.C/C=C/C");
+        // double bonds 1 (no stereo), 3 (C=C), 7 (two methyls at one end), 10 (trans), 12 (in cyclohexene)
+        Molecule mol = MolImporter.importMol("CC=CC.C=CC.CC(C)=CC.C/C=C/C.C1=CCCCC1");
         new ConvertDoubleBondsAction(params()).standardize1(mol);
         for (int i = 0; i < mol.getBondCount(); i++) {
             assertEquals(i == 1 ? MolBond.CTUNSPEC : 0, flags(mol, i, MolBond.CTUNSPEC), "bond " + i);
