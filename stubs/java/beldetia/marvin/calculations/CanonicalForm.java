@@ -40,7 +40,7 @@ abstract class CanonicalForm {
     /** CDK atom property: the index of the atom in the molecule worked on. */
     private static final String INDEX = CanonicalForm.class.getName() + ".index";
     private static final SmilesGenerator UNIQUE = new SmilesGenerator(SmiFlavor.Unique | SmiFlavor.UseAromaticSymbols);
-    private static final Aromaticity AROMATICITY = new Aromaticity(ElectronDonation.daylight(),
+    static final Aromaticity AROMATICITY = new Aromaticity(ElectronDonation.daylight(),
             Cycles.or(Cycles.all(), Cycles.relevant()));
 
     private Molecule molecule;

@@ -51,6 +51,9 @@ class TautomerResonanceMappingTest {
         assertEquals("C1=CC(=O)NC=C1", pyridone);
         assertEquals(pyridone, tautomerize("O=c1cccc[nH]1"));
         assertEquals(pyridone, tautomerize("OC1=NC=CC=C1"));
+        // ranked by chemistry, not by SMILES spelling: C=O first, then aromatic rings kept
+        assertEquals("CC(=O)N", tautomerize("CC(=N)O"));
+        assertEquals("C1=CC(=NC=C1)N", tautomerize("Nc1ccccn1"));
 
         // already the canonical tautomer: the atoms stay the same objects
         Molecule mol = read("O=C1C=CC=CN1");
