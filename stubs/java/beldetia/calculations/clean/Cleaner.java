@@ -13,7 +13,11 @@ import beldetia.struc.RxnMolecule;
 
 import java.io.IOException;
 
+import javax.vecmath.Point3d;
+
+import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.graph.ConnectivityChecker;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
@@ -51,12 +55,30 @@ public final class Cleaner {
         IAtomContainer ac = CDKConverter.toCDK(molecule);
         try {
             if (dim == 3) {
-                IAtomContainer withH = ac.clone();
-                AtomContainerManipulator.convertImplicitToExplicitHydrogens(withH);
-                ModelBuilder3D.getInstance(TemplateHandler3D.getInstance(), "mm2", ac.getBuilder())
-                        .generate3DCoordinates(withH, false);
-                for (int i = 0; i < ac.getAtomCount(); i++) {
-                    ac.getAtom(i).setPoint3d(withH.getAtom(i).getPoint3d());
+                // the model builder takes one connected molecule: each component is built alone, placed beside the last
+                double x = 0;
+                for (IAtomContainer part : ConnectivityChecker.partitionIntoMolecules(ac).atomContainers()) {
+                    IAtomContainer withH = part.clone();
+                    if (part.getAtomCount() == 1) {
+                        withH.getAtom(0).setPoint3d(new Point3d()); // the model builder needs two heavy atoms
+                    } else {
+                        AtomContainerManipulator.convertImplicitToExplicitHydrogens(withH);
+                        Kekulization.kekulize(withH); // so that the model builder finds the aromatic rings
+                        ModelBuilder3D.getInstance(TemplateHandler3D.getInstance(), "mm2", ac.getBuilder())
+                                .generate3DCoordinates(withH, false);
+                        Relaxer3D.relax(withH);
+                    }
+                    double min = Double.MAX_VALUE;
+                    double max = -Double.MAX_VALUE;
+                    for (IAtom atom : withH.atoms()) {
+                        min = Math.min(min, atom.getPoint3d().x);
+                        max = Math.max(max, atom.getPoint3d().x);
+                    }
+                    for (int i = 0; i < part.getAtomCount(); i++) {
+                        Point3d p = withH.getAtom(i).getPoint3d();
+                        part.getAtom(i).setPoint3d(new Point3d(p.x - min + x, p.y, p.z));
+                    }
+                    x += max - min + 3;
                 }
             } else {
                 for (IAtom atom : ac.atoms()) {

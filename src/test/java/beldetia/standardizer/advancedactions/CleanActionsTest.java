@@ -130,6 +130,10 @@ class CleanActionsTest {
         assertEquals(5, mol.getAtomCount());
         assertSame(oxygen, mol.getAtom(0));
         assertGeometry(mol, 1.1, 1.7);
+        // usual bond lengths in the ring too; a salt is cleaned component by component, placed apart
+        final Molecule salt = MolImporter.importMol("[O-]C(=O)c1ccccc1.[Na+]");
+        new Clean3DAction(Map.of()).standardize1(salt);
+        assertGeometry(salt, 1.2, 1.6);
 
         final List<StandardizerAction> actions = new StandardizerActionStringReader("clean..clean:dim=3")
                 .getConfiguration().getActions();
