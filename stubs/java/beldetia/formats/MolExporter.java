@@ -88,7 +88,9 @@ public class MolExporter implements Closeable {
                     return smiles(mol, name.startsWith("cx"), options.contains("u"));
                 case "smarts":
                 case "cxsmarts":
-                    if (mol.getSmarts() != null) {
+                    // the SMARTS as read while the molecule is still what it was read as, else written anew
+                    if (mol.getSmarts() != null
+                            && smiles(mol, false, true).equals(smiles(MolImporter.importMol(mol.getSmarts()), false, true))) {
                         return name.startsWith("cx") ? mol.getSmarts() : mol.getSmarts().split("\\s", 2)[0];
                     }
                     return smiles(mol, name.startsWith("cx"), options.contains("u"));
@@ -152,9 +154,7 @@ public class MolExporter implements Closeable {
         }
         IAtomContainer ac = CDKConverter.toCDK(withWedges(mol));
         layout(ac, mol.getDim());
-        if (hasFixedAromaticH(mol)) {
-            kekulize(ac);
-        }
+        kekulize(ac, !hasFixedAromaticH(mol));
         for (int i = 0; i < mol.getAtomCount(); i++) {
             if (mol.getAtom(i).getAtno() == 1 && mol.getAtom(i).getIsotopeSymbol() != null) {
                 // D and T are written as such (an element symbol with a mass would be written R)
@@ -213,8 +213,11 @@ public class MolExporter implements Closeable {
         return false;
     }
 
-    /** Makes the aromatic bonds single and double bonds where a Kekulé structure exists. */
-    private static void kekulize(IAtomContainer ac) {
+    /**
+     * Makes the aromatic bonds single and double bonds where a Kekulé structure exists; with keepAromatic
+     * they stay flagged aromatic (written as type 4, the Kekulé orders giving the right valence fields).
+     */
+    private static void kekulize(IAtomContainer ac, boolean keepAromatic) {
         IAtomContainer copy;
         try {
             copy = ac.clone();
@@ -224,10 +227,10 @@ public class MolExporter implements Closeable {
         }
         for (int i = 0; i < ac.getBondCount(); i++) {
             ac.getBond(i).setOrder(copy.getBond(i).getOrder());
-            ac.getBond(i).setIsAromatic(false);
+            ac.getBond(i).setIsAromatic(keepAromatic && ac.getBond(i).isAromatic());
         }
         for (IAtom a : ac.atoms()) {
-            a.setIsAromatic(false);
+            a.setIsAromatic(keepAromatic && a.isAromatic());
         }
     }
 
@@ -249,7 +252,7 @@ public class MolExporter implements Closeable {
         IAtomContainer ac = CDKConverter.toCDK(mol);
         if (layout) {
             layout(ac, mol.getDim());
-            kekulize(ac);
+            kekulize(ac, false);
         }
         return ac;
     }

@@ -36,12 +36,17 @@ class StandardizerCLITest {
                 "<StandardizerConfiguration><Actions><Aromatize ID=\"arom\"/></Actions></StandardizerConfiguration>");
         String result = run(0, "-c", config.toString(), "-e", "-rp", "APPLIED", smi.toString(), sdf.toString(), mol.toString());
         assertEquals("c1ccccc1O\tarom\nOC(=O)c1ccccc1\tarom\nCO\tmethanol\t\nCO\t\n", result);
+        // SMARTS output: the text as read while unchanged, else the molecule as the actions left it
+        Path sma = Files.writeString(dir.resolve("in.sma"), "[#6]1=[#6]-[#6]=[#6]-[#6]=[#6]-1\n[#6]-[#8;H1]\n");
+        assertEquals("c1ccccc1\n[#6]-[#8;H1]\n", run(0, "-c", "aromatize", "-f", "smarts", sma.toString()));
 
         assertEquals("c1ccccc1O\taromatize\nOC(=O)c1ccccc1\taromatize\n", run(0, "-c", "aromatize", "-e", "-rp", "APPLIED", smi.toString()));
         Path output = dir.resolve("out.sdf");
-        run(0, "-s", "-c", "aromatize", "-f", "sdf", "-o", output.toString(), sdf.toString());
+        run(0, "-s", "-c", "aromatize", "-f", "sdf", "-o", output.toString(), sdf.toString(), smi.toString());
         String written = Files.readString(output);
         assertTrue(written.contains("> <NAME>") && written.contains("methanol") && written.contains("$$$$"), written);
+        // aromatic bonds are type 4 and leave the valence fields of the atoms 0
+        assertTrue(written.contains("  4  0  0  0  0\n") && !written.matches("(?s).*  [1-9](  0){6}\n.*"), written);
     }
 
     @Test
