@@ -13,13 +13,8 @@ import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
 
-import java.io.Closeable;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.StringWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,40 +34,8 @@ import org.openscience.cdk.silent.SilentChemObjectBuilder;
 import org.openscience.cdk.smiles.SmiFlavor;
 import org.openscience.cdk.smiles.SmilesGenerator;
 
-public class MolExporter implements Closeable {
+public class MolExporter {
     private static final IChemObjectBuilder BUILDER = SilentChemObjectBuilder.getInstance();
-    private static final List<String> FORMATS = List.of("smiles", "cxsmiles", "smarts", "cxsmarts", "mol", "mdl", "sdf", "sd");
-
-    private final Writer out;
-    private final String format;
-
-    /** Writes many molecules: SDF records, or for the line formats one a line with the name after a tab. */
-    public MolExporter(OutputStream out, String format) throws IOException {
-        if (!FORMATS.contains(baseName(format))) {
-            throw new IOException("Unknown format: " + format);
-        }
-        this.out = new OutputStreamWriter(out, StandardCharsets.UTF_8);
-        this.format = format;
-    }
-
-    public void write(Molecule mol) throws IOException {
-        String name = baseName(format);
-        if (name.equals("mol") || name.equals("mdl")) {
-            out.write(exportToFormat(mol, "sdf"));
-        } else if (name.equals("sdf") || name.equals("sd")) {
-            out.write(exportToFormat(mol, format));
-        } else {
-            String text = exportToFormat(mol, format);
-            out.write(mol.getName().isEmpty() ? text : text + "\t" + mol.getName());
-            out.write('\n');
-        }
-        out.flush();
-    }
-
-    @Override
-    public void close() throws IOException {
-        out.close();
-    }
 
     /** An R-group query (RgMolecule) is written as its root structure. */
     public static String exportToFormat(Molecule mol, String format) throws IOException {

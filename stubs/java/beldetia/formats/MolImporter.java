@@ -70,10 +70,6 @@ public class MolImporter implements Closeable {
         this(new FileInputStream(file));
     }
 
-    public MolImporter(String filename) throws IOException {
-        this(new File(filename));
-    }
-
     /** Reads one molecule from the text (the first record of it). */
     public static Molecule importMol(String text) throws IOException {
         try (MolImporter importer = new MolImporter(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)))) {
