@@ -306,11 +306,11 @@ public class MolImporter implements Closeable {
                 continue;
             }
             Expr e = ((QueryAtom) AtomRef.deref(x)).getExpression();
-            Integer element = find(e, Expr.Type.ELEMENT, Expr.Type.ALIPHATIC_ELEMENT, Expr.Type.AROMATIC_ELEMENT);
+            Integer element = CDKConverter.find(e, Expr.Type.ELEMENT, Expr.Type.ALIPHATIC_ELEMENT, Expr.Type.AROMATIC_ELEMENT);
             MolAtom a = new MolAtom(element == null || element == 0 ? MolAtom.ANY : element);
-            Integer charge = find(e, Expr.Type.FORMAL_CHARGE);
+            Integer charge = CDKConverter.find(e, Expr.Type.FORMAL_CHARGE);
             a.setCharge(charge == null ? 0 : charge);
-            Integer mass = find(e, Expr.Type.ISOTOPE);
+            Integer mass = CDKConverter.find(e, Expr.Type.ISOTOPE);
             a.setMassno(mass == null ? 0 : mass);
             Integer map = x.getProperty(CDKConstants.ATOM_ATOM_MAPPING);
             a.setAtomMap(map == null ? 0 : map);
@@ -324,40 +324,26 @@ public class MolImporter implements Closeable {
                 continue;
             }
             Expr e = ((QueryBond) BondRef.deref(x)).getExpression();
-            boolean aromatic = find(((QueryAtom) AtomRef.deref(x.getBegin())).getExpression(), Expr.Type.AROMATIC_ELEMENT) != null
-                    && find(((QueryAtom) AtomRef.deref(x.getEnd())).getExpression(), Expr.Type.AROMATIC_ELEMENT) != null;
-            Integer order = find(e, Expr.Type.ORDER, Expr.Type.ALIPHATIC_ORDER);
+            boolean aromatic = CDKConverter.find(((QueryAtom) AtomRef.deref(x.getBegin())).getExpression(), Expr.Type.AROMATIC_ELEMENT) != null
+                    && CDKConverter.find(((QueryAtom) AtomRef.deref(x.getEnd())).getExpression(), Expr.Type.AROMATIC_ELEMENT) != null;
+            Integer order = CDKConverter.find(e, Expr.Type.ORDER, Expr.Type.ALIPHATIC_ORDER);
             int type = order != null && order >= 1 && order <= 3 ? order : 1;
-            if (find(e, Expr.Type.IS_AROMATIC) != null || (order == null && aromatic
-                    && find(e, Expr.Type.SINGLE_OR_AROMATIC, Expr.Type.DOUBLE_OR_AROMATIC) != null)) {
+            if (CDKConverter.find(e, Expr.Type.IS_AROMATIC) != null || (order == null && aromatic
+                    && CDKConverter.find(e, Expr.Type.SINGLE_OR_AROMATIC, Expr.Type.DOUBLE_OR_AROMATIC) != null)) {
                 type = MolBond.AROMATIC;
-            } else if (order == null && find(e, Expr.Type.DOUBLE_OR_AROMATIC) != null) {
+            } else if (order == null && CDKConverter.find(e, Expr.Type.DOUBLE_OR_AROMATIC) != null) {
                 type = 2;
             }
             mol.add(new MolBond(a1, a2, type));
         }
         for (IAtom x : q.atoms()) {
             MolAtom a = atoms.get(x);
-            Integer h = a == null ? null : find(((QueryAtom) AtomRef.deref(x)).getExpression(),
+            Integer h = a == null ? null : CDKConverter.find(((QueryAtom) AtomRef.deref(x)).getExpression(),
                     Expr.Type.TOTAL_H_COUNT, Expr.Type.IMPL_H_COUNT);
             if (h != null && h != a.getImplicitHcount()) {
                 a.setImplicitHcount(h);
             }
         }
         return mol;
-    }
-
-    /** The value of the first primitive of the given types in the AND tree of the expression. */
-    private static Integer find(Expr e, Expr.Type... types) {
-        if (e.type() == Expr.Type.AND) {
-            Integer v = find(e.left(), types);
-            return v != null ? v : find(e.right(), types);
-        }
-        for (Expr.Type t : types) {
-            if (e.type() == t) {
-                return e.value();
-            }
-        }
-        return null;
     }
 }

@@ -23,6 +23,7 @@ import org.openscience.cdk.interfaces.IDoubleBondStereochemistry;
 import org.openscience.cdk.interfaces.IPseudoAtom;
 import org.openscience.cdk.interfaces.IStereoElement;
 import org.openscience.cdk.interfaces.ITetrahedralChirality;
+import org.openscience.cdk.isomorphism.matchers.Expr;
 import org.openscience.cdk.sgroup.SgroupKey;
 import org.openscience.cdk.sgroup.SgroupType;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
@@ -510,5 +511,19 @@ public final class CDKConverter {
             }
         }
         return swaps % 2 == 1;
+    }
+
+    /** The value of the first primitive of the given types in the AND tree of the expression, or null. */
+    public static Integer find(Expr e, Expr.Type... types) {
+        if (e.type() == Expr.Type.AND) {
+            Integer v = find(e.left(), types);
+            return v != null ? v : find(e.right(), types);
+        }
+        for (Expr.Type type : types) {
+            if (e.type() == type) {
+                return e.value();
+            }
+        }
+        return null;
     }
 }

@@ -194,9 +194,9 @@ public class MolSearch {
         for (int i = 0; i < hit.length; i++) {
             Expr e = expression(q.getAtom(i));
             MolAtom atom = target.getAtom(hit[i]);
-            if (options.isExactQueryAtomMatching() && (find(e, Expr.Type.FORMAL_CHARGE) == null && atom.getCharge() != 0
-                    || find(e, Expr.Type.ISOTOPE) == null && atom.getMassno() != 0
-                    || find(e, Expr.Type.TOTAL_H_COUNT, Expr.Type.IMPL_H_COUNT) == null && atom.isImplicitHFixed())) {
+            if (options.isExactQueryAtomMatching() && (CDKConverter.find(e, Expr.Type.FORMAL_CHARGE) == null && atom.getCharge() != 0
+                    || CDKConverter.find(e, Expr.Type.ISOTOPE) == null && atom.getMassno() != 0
+                    || CDKConverter.find(e, Expr.Type.TOTAL_H_COUNT, Expr.Type.IMPL_H_COUNT) == null && atom.isImplicitHFixed())) {
                 return false;
             }
             if (options.getUndefinedRAtom() == MolSearchOptions.UNDEF_R_MATCHING_UNDEF_R && isAny(e)
@@ -226,18 +226,18 @@ public class MolSearch {
      */
     private static int type(IBond bond) {
         Expr e = ((QueryBond) BondRef.deref(bond)).getExpression();
-        Integer order = find(e, Expr.Type.ORDER, Expr.Type.ALIPHATIC_ORDER);
-        if (find(e, Expr.Type.IS_AROMATIC) != null) {
+        Integer order = CDKConverter.find(e, Expr.Type.ORDER, Expr.Type.ALIPHATIC_ORDER);
+        if (CDKConverter.find(e, Expr.Type.IS_AROMATIC) != null) {
             return 4;
         }
         if (order != null) {
             return order;
         }
-        if (find(e, Expr.Type.SINGLE_OR_AROMATIC) != null) {
-            return find(expression(bond.getBegin()), Expr.Type.AROMATIC_ELEMENT, Expr.Type.IS_AROMATIC) != null
-                    && find(expression(bond.getEnd()), Expr.Type.AROMATIC_ELEMENT, Expr.Type.IS_AROMATIC) != null ? 4 : 1;
+        if (CDKConverter.find(e, Expr.Type.SINGLE_OR_AROMATIC) != null) {
+            return CDKConverter.find(expression(bond.getBegin()), Expr.Type.AROMATIC_ELEMENT, Expr.Type.IS_AROMATIC) != null
+                    && CDKConverter.find(expression(bond.getEnd()), Expr.Type.AROMATIC_ELEMENT, Expr.Type.IS_AROMATIC) != null ? 4 : 1;
         }
-        return find(e, Expr.Type.DOUBLE_OR_AROMATIC) != null ? 2 : 0;
+        return CDKConverter.find(e, Expr.Type.DOUBLE_OR_AROMATIC) != null ? 2 : 0;
     }
 
     /** Whether a query atom is * (or an R atom): nothing but a charge and the reaction role is asked. */
@@ -248,19 +248,5 @@ public class MolSearch {
 
     private static Expr expression(IAtom atom) {
         return ((QueryAtom) AtomRef.deref(atom)).getExpression();
-    }
-
-    /** The value of the first primitive of the given types in the AND tree of the expression, or null. */
-    private static Integer find(Expr e, Expr.Type... types) {
-        if (e.type() == Expr.Type.AND) {
-            Integer v = find(e.left(), types);
-            return v != null ? v : find(e.right(), types);
-        }
-        for (Expr.Type type : types) {
-            if (e.type() == type) {
-                return e.value();
-            }
-        }
-        return null;
     }
 }
