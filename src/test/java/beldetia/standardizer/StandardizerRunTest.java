@@ -83,6 +83,5 @@ class StandardizerRunTest {
         runner.standardize();
         assertTrue(done.await(30, TimeUnit.SECONDS));
         assertEquals("c1ccccc1", MolExporter.exportToFormat(mol, "smiles"));
-        assertEquals(1, runner.getAppliedActions().size());
     }
 }

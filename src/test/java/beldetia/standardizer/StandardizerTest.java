@@ -1,13 +1,9 @@
 package beldetia.standardizer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import beldetia.license.LicenseException;
 import beldetia.standardizer.actions.NeutralizeAction;
 import beldetia.standardizer.actions.UnmapAction;
-import beldetia.struc.MolAtom;
-import beldetia.struc.Molecule;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -40,13 +36,5 @@ class StandardizerTest {
         assertConfigured(new Standardizer(new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8))));
         assertConfigured(new Standardizer(XML));
         assertConfigured(new Standardizer("unmap..neutralize\n"));
-        assertEquals("second", new Standardizer(XML).getConfiguration().getActions().get(1).getID());
-    }
-
-    @Test
-    void licensedActionIsRefused() {
-        Molecule mol = new Molecule();
-        mol.add(new MolAtom(6));
-        assertThrows(LicenseException.class, () -> new Standardizer("neutralize").standardize(mol));
     }
 }

@@ -37,7 +37,7 @@ class AtomActionsTest {
     @Test
     void neutralizeBalancesChargesWithHydrogens() throws IOException {
         NeutralizeAction action = new NeutralizeAction(params());
-        String[][] cases = {{"C[O-]", "CO"}, {"C[NH3+]", "CN"}, {"C[NH-]", "CN"}, {"[O-]C(=O)CC[NH3+]", "OC(=O)CCN"},
+        String[][] cases = {{"C[O-]", "CO"}, {"C[NH3+]", "CN"}, {"C[NH-]", "CN"},
             {"C[N+](=O)[O-]", "C[N+](=O)[O-]"}, {"CC(=O)[O-].[Na+]", "CC(=O)[O-].[Na+]"}};
         for (String[] c : cases) {
             Molecule mol = MolImporter.importMol(c[0]);

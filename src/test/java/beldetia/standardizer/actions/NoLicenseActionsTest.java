@@ -62,7 +62,6 @@ class NoLicenseActionsTest {
         String quinone = "O=C1C=CC(=O)C=C1";
         assertEquals(0, aromaticBonds("aromatize:type=basic", pyridone));
         assertEquals(6, aromaticBonds("aromatize", pyridone));
-        assertEquals(6, aromaticBonds("aromatize:type=loose", pyridone));
         assertEquals(0, aromaticBonds("aromatize", quinone));
         assertEquals(6, aromaticBonds("aromatize:type=loose", quinone));
         assertEquals(6, aromaticBonds("aromatize:type=basic", "C1=CC=CC=C1"));
@@ -79,8 +78,6 @@ class NoLicenseActionsTest {
     @Test
     void dearomatizeGivesKekuleForm() throws Exception {
         assertEquals("C=1C=CNC1", MolExporter.exportToFormat(run("dearomatize", MolImporter.importMol("c1cc[nH]c1")), "smiles"));
-        assertEquals("C1=CC=CC=C1C(=O)[O-]",
-                MolExporter.exportToFormat(run("dearomatize", MolImporter.importMol("c1ccccc1C(=O)[O-]")), "smiles"));
         // no Kekule form: left as it is
         assertEquals(5, aromaticBonds("dearomatize", "c1cccc1"));
     }

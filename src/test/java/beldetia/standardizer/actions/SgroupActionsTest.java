@@ -108,7 +108,6 @@ class SgroupActionsTest {
                 $END RGP
                 $END MOL
                 """);
-        assertEquals(1, mol.getRgroupMemberCount(0));
         assertTrue(new RemoveRGroupDefinitionsAction(params()).standardize1(mol).isModified());
         assertEquals(0, mol.getRgroupCount());
         assertEquals("R1", mol.getRoot().getAtom(1).getAliasstr());

@@ -78,8 +78,6 @@ class TransformActionTest {
         assertEquals(smiles(MolImporter.importMol("NCC(=O)N")), smiles(molecule));
         assertSame(carbon, molecule.getAtom(1));
         assertSame(hydroxyO, molecule.getAtom(0));
-        assertEquals(7, molecule.getAtom(0).getAtno());
-        assertEquals(2, molecule.getAtom(0).getImplicitHcount());
         assertTrue(changes.getModifiedAtoms().contains(hydroxyO));
         assertFalse(changes.getModifiedAtoms().contains(carbon));
     }

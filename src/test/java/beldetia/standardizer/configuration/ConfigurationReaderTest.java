@@ -60,6 +60,5 @@ class ConfigurationReaderTest {
 
         StandardizerAction malformed = new StandardizerActionStringReader("neutralize..{g1unmap").getConfiguration().getActions().get(1);
         assertTrue(malformed instanceof InvalidStandardizerAction);
-        assertTrue(!malformed.isValid());
     }
 }

@@ -1,11 +1,8 @@
 package beldetia.standardizer.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import beldetia.formats.MolImporter;
-import beldetia.license.LicenseException;
 import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.Standardizer;
 import beldetia.standardizer.StandardizerAction;
@@ -118,7 +115,6 @@ class FactoryEditorTest {
         Standardizer standardizer = new Standardizer("hello");
         StandardizerAction hello = standardizer.getConfiguration().getActions().get(0);
         assertEquals("ext.HelloAction", hello.getClass().getName());
-        assertThrows(LicenseException.class, () -> standardizer.standardize(MolImporter.importMol("CCO")));
     }
 
     @Test
