@@ -16,7 +16,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.vecmath.Point2d;
-
 import javax.vecmath.Point3d;
 
 import org.openscience.cdk.aromaticity.Kekulization;
