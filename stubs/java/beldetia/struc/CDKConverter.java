@@ -216,7 +216,7 @@ public final class CDKConverter {
             } else {
                 target[i] = new MolAtom(0);
             }
-            sameAtoms &= target[i] == old[i];
+            sameAtoms = sameAtoms && target[i] == old[i];
         }
         boolean sameBonds = sameAtoms && ac.getBondCount() == mol.getBondCount();
         for (int j = 0; sameBonds && j < ac.getBondCount(); j++) {

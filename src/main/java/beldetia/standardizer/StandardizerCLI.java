@@ -45,6 +45,8 @@ public class StandardizerCLI {
 			return error(e);
 		} catch (IllegalArgumentException e) {
 			return error(e);
+		} catch (ExecutionException e) {
+			return error(e.getCause());
 		}
 	}
 
@@ -123,8 +125,11 @@ public class StandardizerCLI {
 			while (!pending.isEmpty()) {
 				write(pending.remove(), out);
 			}
-		} catch (ExecutionException e) {
-			return error(e.getCause());
+		} catch (IOException e) {
+			while (!pending.isEmpty()) {
+				write(pending.remove(), out);
+			}
+			throw e;
 		} finally {
 			executor.shutdownNow();
 			out.flush();

@@ -56,6 +56,8 @@ class StandardizerCLITest {
         assertEquals("\n\n", run(0, "-g", "--empty-mol-on-error", "-c", "neutralize", smi.toString()));
         assertEquals("C[O-]\nCC\n", run(0, "-g", "--unstandardized-mol-on-error", "-c", "neutralize", smi.toString()));
         assertEquals("C[O-]\nCC\n", run(0, "-g", "-c", "nosuchaction:x=1..{broken", "-s", smi.toString()));
+        // without -g an unreadable record stops the command once the records before it are written
+        assertEquals("C[O-]\n", run(1, "-c", "aromatize", smi.toString()));
         // a malformed configuration, an output that cannot be written and an option without its value
         run(1, "-c", "<Standardizer><Actions>", smi.toString());
         run(1, "-c", "aromatize", "-o", dir.resolve("no/out.smi").toString(), smi.toString());

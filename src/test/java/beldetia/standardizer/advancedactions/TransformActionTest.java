@@ -83,6 +83,12 @@ class TransformActionTest {
     }
 
     @Test
+    void aProductAtomThatTheMoleculeLacksIsAdded() throws Exception {
+        assertEquals(smiles(MolImporter.importMol("CNc1ccccc1")), transform(
+                new TransformAction(Map.of("structure", "[c:1][NH2:2]>>[c:1][N:2]C")), "Nc1ccccc1"));
+    }
+
+    @Test
     void actionStringTokenIsReadAsTransformUnlessItDoesNotParse() throws Exception {
         final List<StandardizerAction> actions = new StandardizerActionStringReader(
                 "[O-:2][N+:1]=O>>[O:2]=[N:1]=O..notaTransform..CCO").getConfiguration().getActions();
