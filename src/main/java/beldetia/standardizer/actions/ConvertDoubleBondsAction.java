@@ -87,13 +87,13 @@ public class ConvertDoubleBondsAction extends AbstractStandardizerAction {
         return changes;
     }
 
-    /** A single bond at an end of the double bond: a wiggly one starting there, or any plain one. */
+    /** A single bond at an end of the double bond: a wiggly one, whichever way it points, or any plain one. */
     private static MolBond findSingleBond(final MolBond doubleBond, final boolean wiggly) {
         for (MolAtom end : new MolAtom[] {doubleBond.getAtom1(), doubleBond.getAtom2()}) {
             for (int i = 0; i < end.getBondCount(); i++) {
                 final MolBond b = end.getBond(i);
                 final int stereo = b.getFlags() & MolBond.STEREO1_MASK;
-                if (b.getType() == 1 && (wiggly ? stereo == MolBond.STEREO1_WAVY && b.getAtom1() == end : stereo == 0)) {
+                if (b.getType() == 1 && (wiggly ? stereo == MolBond.STEREO1_WAVY : stereo == 0)) {
                     return b;
                 }
             }

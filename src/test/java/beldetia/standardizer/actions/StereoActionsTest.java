@@ -77,6 +77,11 @@ class StereoActionsTest {
             assertEquals(i == 0 ? MolBond.STEREO1_WAVY : 0, flags(mol, i, MolBond.STEREO1_MASK | MolBond.CTUNSPEC), "bond " + i);
         }
         assertFalse(new ConvertDoubleBondsAction(params("type", "wiggly")).standardize1(mol).isModified());
+        // a wiggly bond that begins at the far atom, as the program's own MOL writes it, counts as well
+        mol.getBond(0).swap();
+        assertFalse(new ConvertDoubleBondsAction(params("type", "wiggly")).standardize1(mol).isModified());
+        new ConvertDoubleBondsAction(params()).standardize1(mol);
+        assertEquals(0, flags(mol, 0, MolBond.STEREO1_MASK));
     }
 
     @Test
