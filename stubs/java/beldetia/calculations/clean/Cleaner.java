@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's beldetia.calculations.clean.Cleaner (not served by any registry):
- * computes 2D coordinates with CDK's structure diagram generator and 3D coordinates with CDK's
- * model builder, writing them onto the same atoms. A reaction gets its components cleaned and
+ * computes 2D coordinates with CDK's structure diagram generator and 3D coordinates from that layout
+ * (see Relaxer3D), writing them onto the same atoms. A reaction gets its components cleaned and
  * arranged side by side. partialClean lays a molecule out around the atoms matching a template.
  */
 package beldetia.calculations.clean;
@@ -11,22 +11,16 @@ import beldetia.struc.CDKConverter;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 
-import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.vecmath.Point2d;
-import javax.vecmath.Point3d;
 
-import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.exception.CDKException;
-import org.openscience.cdk.graph.ConnectivityChecker;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
-import org.openscience.cdk.modeling.builder3d.ModelBuilder3D;
-import org.openscience.cdk.modeling.builder3d.TemplateHandler3D;
 import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 
 public final class Cleaner {
@@ -59,30 +53,13 @@ public final class Cleaner {
         IAtomContainer ac = CDKConverter.toCDK(molecule);
         try {
             if (dim == 3) {
-                // the model builder takes one connected molecule: each component is built alone, placed beside the last
-                double x = 0;
-                for (IAtomContainer part : ConnectivityChecker.partitionIntoMolecules(ac).atomContainers()) {
-                    IAtomContainer withH = part.clone();
-                    if (part.getAtomCount() == 1) {
-                        withH.getAtom(0).setPoint3d(new Point3d()); // the model builder needs two heavy atoms
-                    } else {
-                        AtomContainerManipulator.convertImplicitToExplicitHydrogens(withH);
-                        Kekulization.kekulize(withH); // so that the model builder finds the aromatic rings
-                        ModelBuilder3D.getInstance(TemplateHandler3D.getInstance(), "mm2", ac.getBuilder())
-                                .generate3DCoordinates(withH, false);
-                        Relaxer3D.relax(withH);
-                    }
-                    double min = Double.MAX_VALUE;
-                    double max = -Double.MAX_VALUE;
-                    for (IAtom atom : withH.atoms()) {
-                        min = Math.min(min, atom.getPoint3d().x);
-                        max = Math.max(max, atom.getPoint3d().x);
-                    }
-                    for (int i = 0; i < part.getAtomCount(); i++) {
-                        Point3d p = withH.getAtom(i).getPoint3d();
-                        part.getAtom(i).setPoint3d(new Point3d(p.x - min + x, p.y, p.z));
-                    }
-                    x += max - min + 3;
+                // built from a 2D layout with the hydrogens, which draws each double bond with its E/Z
+                IAtomContainer withH = ac.clone();
+                AtomContainerManipulator.convertImplicitToExplicitHydrogens(withH);
+                new StructureDiagramGenerator().generateCoordinates(withH);
+                Relaxer3D.relax(withH);
+                for (int i = 0; i < ac.getAtomCount(); i++) {
+                    ac.getAtom(i).setPoint3d(withH.getAtom(i).getPoint3d());
                 }
             } else {
                 for (IAtom atom : ac.atoms()) {
@@ -90,7 +67,7 @@ public final class Cleaner {
                 }
                 new StructureDiagramGenerator().generateCoordinates(ac);
             }
-        } catch (CDKException | CloneNotSupportedException | IOException e) {
+        } catch (CDKException | CloneNotSupportedException e) {
             throw new IllegalArgumentException("The molecule can not be cleaned in " + dim + "D: " + e.getMessage(), e);
         }
         CDKConverter.writeBack(ac, molecule);

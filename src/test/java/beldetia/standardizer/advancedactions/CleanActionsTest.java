@@ -124,7 +124,7 @@ class CleanActionsTest {
         assertEquals(3, mol.getDim());
         assertEquals(5, mol.getAtomCount());
         assertSame(oxygen, mol.getAtom(0));
-        // usual bond lengths in the ring too; a salt is cleaned component by component, placed apart
+        // usual bond lengths in the ring too; the components of a salt are placed apart
         final Molecule salt = MolImporter.importMol("[O-]C(=O)c1ccccc1.[Na+]");
         new Clean3DAction(Map.of()).standardize1(salt);
         assertGeometry(salt, 1.2, 1.6);
@@ -139,6 +139,18 @@ class CleanActionsTest {
         final Molecule other = MolImporter.importMol("CCN");
         old.standardize1(other);
         assertEquals(3, other.getDim());
+    }
+
+    @Test
+    void clean3DKeepsEachStereocentreAndCleansEveryElement() throws Exception {
+        for (final String smiles : new String[] {"C[C@H](O)CC", "C[C@@H](O)CC"}) {
+            final Molecule mol = MolImporter.importMol(smiles);
+            new Clean3DAction(Map.of()).standardize1(mol);
+            assertEquals(smiles, MolExporter.exportToFormat(MolImporter.importMol(MolExporter.exportToFormat(mol, "mol")), "smiles"));
+        }
+        final Molecule phosphate = MolImporter.importMol("COP(=O)(OC)OC");
+        new Clean3DAction(Map.of()).standardize1(phosphate);
+        assertGeometry(phosphate, 1.4, 1.7);
     }
 
     @Test
