@@ -144,10 +144,6 @@ public class MolAtom {
         return flags;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
-    }
-
     /**
      * Tetrahedral parity: looking from the first ligand (in bond order), the other ligands
      * (implicit hydrogen last) run anticlockwise (PARITY_ODD) or clockwise (PARITY_EVEN); 0: none.

@@ -71,10 +71,6 @@ public class MolBond {
         return flags;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
-    }
-
     public void setFlags(int flags, int mask) {
         this.flags = (this.flags & ~mask) | (flags & mask);
     }

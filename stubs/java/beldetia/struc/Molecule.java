@@ -215,10 +215,6 @@ public class Molecule implements Cloneable {
         }
     }
 
-    public String getProperty(String key) {
-        return properties.get(key);
-    }
-
     public String getName() {
         return name;
     }

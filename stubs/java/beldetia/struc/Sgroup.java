@@ -67,16 +67,8 @@ public class Sgroup {
         atoms.remove(atom);
     }
 
-    public boolean contains(MolAtom atom) {
-        return atoms.contains(atom);
-    }
-
     public int getAtomCount() {
         return atoms.size();
-    }
-
-    public MolAtom getAtom(int i) {
-        return atoms.get(i);
     }
 
     public MolAtom[] getAtomArray() {
