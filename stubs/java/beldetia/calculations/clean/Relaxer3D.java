@@ -133,7 +133,7 @@ final class Relaxer3D {
         }
     }
 
-    /** Moves the four ligands of a stereocentre until their triple product has the sign of the hand (1: clockwise from the first). */
+    /** Moves the four ligands of a stereocentre a step towards a triple product with the sign of the hand (1: clockwise from the first). */
     private static void turn(Point3d[] p, int hand) {
         Vector3d[] v = new Vector3d[4];
         for (int i = 1; i < 4; i++) {
