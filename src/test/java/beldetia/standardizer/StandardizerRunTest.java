@@ -2,15 +2,22 @@ package beldetia.standardizer;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.standardizer.configuration.reader.StandardizerActionStringReader;
+import beldetia.standardizer.configuration.reader.StandardizerXMLReader;
 import beldetia.standardizer.runner.BasicStandardizerRunner;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -83,5 +90,15 @@ class StandardizerRunTest {
         runner.standardize();
         assertTrue(done.await(30, TimeUnit.SECONDS));
         assertEquals("c1ccccc1", MolExporter.exportToFormat(mol, "smiles"));
+
+        // an invalid action ends the run as well
+        BasicStandardizerRunner invalid = new BasicStandardizerRunner(new StandardizerXMLReader(new ByteArrayInputStream(
+                "<StandardizerConfiguration><Actions><Nonsense/></Actions></StandardizerConfiguration>".getBytes(StandardCharsets.UTF_8))));
+        invalid.setMolecule(MolImporter.importMol("CCO"));
+        List<Object> ends = new ArrayList<Object>();
+        invalid.addPropertyChangeListener("running", e -> ends.add(e.getNewValue()));
+        assertThrows(IllegalArgumentException.class, invalid::standardizeAndWait);
+        assertFalse(invalid.isRunning());
+        assertEquals(List.of(false), ends);
     }
 }

@@ -70,14 +70,15 @@ public class ConvertDoubleBondsAction extends AbstractStandardizerAction {
                     b.setFlags(0, MolBond.STEREO1_MASK);
                 }
             } else if (type == Type.WIGGLY && (crossed || wiggly == null)) {
-                bond.setFlags(0, MolBond.CTUNSPEC);
                 final MolBond single = wiggly != null ? wiggly : findSingleBond(bond, false);
-                if (single != null && single.getAtom1() != bond.getAtom1() && single.getAtom1() != bond.getAtom2()) {
+                if (single == null) {
+                    continue; // no single bond to take the wavy form: the bond stays as it is
+                }
+                bond.setFlags(0, MolBond.CTUNSPEC);
+                if (single.getAtom1() != bond.getAtom1() && single.getAtom1() != bond.getAtom2()) {
                     single.swap();
                 }
-                if (single != null) {
-                    single.setFlags(MolBond.STEREO1_WAVY, MolBond.STEREO1_MASK);
-                }
+                single.setFlags(MolBond.STEREO1_WAVY, MolBond.STEREO1_MASK);
             } else {
                 continue;
             }

@@ -152,6 +152,7 @@ public class Clean2DAction extends AbstractStandardizerAction {
                     setValid(false);
                 }
             }
+            validate();
         }
 
         if (params.containsKey("full")) {
@@ -159,6 +160,7 @@ public class Clean2DAction extends AbstractStandardizerAction {
         }
 
         if (params.containsKey("tb")) {
+            initializeTemplates(params.get(TEMPLATES_KEY), params.get(TEMPLATE_FILE_KEY));
             setType(Type.TEMPLATEBASED);
         }
 
@@ -313,6 +315,7 @@ public class Clean2DAction extends AbstractStandardizerAction {
     public void setTemplates(final Molecule[] cleanTemplates) {
         final Molecule[] old = this.templates;
         this.templates = cleanTemplates;
+        this.tbCleaner = null;
         validate();
         support.firePropertyChange(TEMPLATES_KEY, old, this.templates);
     }

@@ -199,6 +199,8 @@ public final class CleanAction extends AbstractStandardizerAction {
         }
 
         if (params.containsKey("tb")) {
+            templateFile = params.get(TEMPLATE_FILE_KEY);
+            initializeTemplates(params.get("templates"), templateFile);
             setType(Type.TEMPLATEBASED);
             setDimension(2);
         }
@@ -283,6 +285,7 @@ public final class CleanAction extends AbstractStandardizerAction {
 
     @Override
     protected Changes standardize1(final Molecule molecule) {
+        int dimension = this.dimension;
         if (dimension == -1 ) {
             dimension = molecule.getDim();
             if (dimension == 0) {
@@ -361,6 +364,7 @@ public final class CleanAction extends AbstractStandardizerAction {
 
     public void setTemplates(Molecule[] cleanTemplates) {
         this.templates = cleanTemplates;
+        this.tbCleaner = null;
         validate();
     }
 

@@ -28,12 +28,15 @@ public final class ConfigurationIOUtility {
         if (text == null || text.trim().isEmpty()) {
             throw new IOException("No molecule to decode");
         }
-        // the format is detected by the importer
+        // the format is detected by the importer; text in a SMARTS format keeps its SMARTS, which a search matches
         MolImporter importer = new MolImporter(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
         try {
             Molecule molecule = importer.read();
             if (molecule == null) {
                 throw new IOException("No molecule could be read from: " + text);
+            }
+            if (format != null && format.toLowerCase().endsWith("smarts") && molecule.getSmarts() == null) {
+                molecule.setSmarts(text.trim());
             }
             return molecule;
         } finally {

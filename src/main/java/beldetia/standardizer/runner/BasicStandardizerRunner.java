@@ -24,9 +24,9 @@ import java.util.List;
 public class BasicStandardizerRunner implements StandardizerActionRunner {
 	protected Molecule molecule;
 	private StandardizerConfiguration configuration;
-	private boolean canceled = true;
+	private volatile boolean canceled = true;
 	/** index of the current standardization action */
-	private int index = 0;
+	private volatile int index = 0;
 	private PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 	private List<StandardizerAction> appliedActions = new ArrayList<StandardizerAction>();
 	protected Thread backgroundThread = null;
@@ -66,7 +66,14 @@ public class BasicStandardizerRunner implements StandardizerActionRunner {
 
 			@Override
 			public void run() {
-				standardize(getMolecule());
+				try {
+					standardize(getMolecule());
+				} catch (RuntimeException e) {
+					// an exception ends the run too
+					setCanceled(true);
+					getChangeSupport().firePropertyChange("running", true, false);
+					throw e;
+				}
 			}
 
 			private void standardize(Molecule mol) {
@@ -133,7 +140,8 @@ public class BasicStandardizerRunner implements StandardizerActionRunner {
 
 	/**
 	 * Launches standardization in a background thread. Waits for the
-	 * previously launched background standardization to finish first.
+	 * previously launched background standardization to finish first; if
+	 * interrupted while waiting, launches none and keeps the interrupt.
 	 */
 	@Override
 	public void standardize() throws IllegalArgumentException {
@@ -141,7 +149,9 @@ public class BasicStandardizerRunner implements StandardizerActionRunner {
 			try {
 				backgroundThread.join();
 			} catch (InterruptedException e) {
-				// ignore
+				// keep the interrupt; no new run while the previous one may still go on
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 		backgroundThread = new LicenseThread(getStrategy());

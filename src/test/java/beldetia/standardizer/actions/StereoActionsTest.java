@@ -82,6 +82,11 @@ class StereoActionsTest {
         assertFalse(new ConvertDoubleBondsAction(params("type", "wiggly")).standardize1(mol).isModified());
         new ConvertDoubleBondsAction(params()).standardize1(mol);
         assertEquals(0, flags(mol, 0, MolBond.STEREO1_MASK));
+        // a crossed bond whose ends have only wedged single bonds stays crossed
+        mol = MolImporter.importMol(MOL.replace("  2  4  1  0", "  4  2  1  1").replace("  4  5  2  0", "  4  5  2  3")
+                .replace("  5  6  1  0", "  5  6  1  6"));
+        assertFalse(new ConvertDoubleBondsAction(params("type", "wiggly")).standardize1(mol).isModified());
+        assertEquals(MolBond.CTUNSPEC, flags(mol, 3, MolBond.CTUNSPEC));
     }
 
     @Test

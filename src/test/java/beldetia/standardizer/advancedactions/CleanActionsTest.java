@@ -114,6 +114,28 @@ class CleanActionsTest {
         final Molecule other = MolImporter.importMol("CCO");
         new Clean2DAction(Map.of("type", "templatebased", "templates", "C1CCCCC1 |" + HEXAGON + "|")).standardize1(other);
         assertEquals(2, other.getDim());
+
+        // templates set after a run replace the ones cleaned with before
+        final Molecule moved = template.cloneMolecule();
+        for (final MolAtom t : moved.getAtomArray()) {
+            t.setXYZ(t.getX() + 20, t.getY(), 0);
+        }
+        clean.setTemplates(new Molecule[] {moved});
+        final Molecule again = MolImporter.importMol("OCc1ccccc1");
+        clean.standardize1(again);
+        for (int i = 2; i < 8; i++) {
+            assertTrue(again.getAtom(i).getX() > 25, "ring atom " + i + " on the new template");
+        }
+
+        // the short key "tb" reads the templates as well
+        final StandardizerAction tb = new StandardizerActionStringReader("clean2d:tb:templates='C1CCCCC1 |" + HEXAGON + "|'")
+                .getConfiguration().getActions().get(0);
+        assertTrue(tb.isValid());
+        final Molecule ring = MolImporter.importMol("OCC1CCCCC1");
+        ((Clean2DAction) tb).standardize1(ring);
+        for (int i = 2; i < 8; i++) {
+            assertTrue(ring.getAtom(i).getX() >= 8.5 && ring.getAtom(i).getX() <= 11.5, "ring atom " + i + " on the template");
+        }
     }
 
     @Test
@@ -139,6 +161,12 @@ class CleanActionsTest {
         final Molecule other = MolImporter.importMol("CCN");
         old.standardize1(other);
         assertEquals(3, other.getDim());
+        // with no dimension given, each molecule is cleaned in its own
+        final CleanAction own = (CleanAction) new StandardizerActionFactory().getStandardizerAction("CleanAction", Map.of("type", "full"));
+        own.standardize1(other);
+        final Molecule flat = MolImporter.importMol("CCO");
+        own.standardize1(flat);
+        assertEquals(2, flat.getDim());
     }
 
     @Test

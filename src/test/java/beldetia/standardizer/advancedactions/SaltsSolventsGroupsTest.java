@@ -79,6 +79,11 @@ class SaltsSolventsGroupsTest {
         check(action, "CC(=O)[O-].[K+].[Cs+]", "CC(=O)[O-].[Cs+]");
         // exact match: a plain definition does not take another charge, the SMARTS not a neutral acid
         check(action, "[Na].CCCl.Cl", "[Na].CCCl.Cl");
+        // a definition is SMARTS unless its format says otherwise
+        check(action("<StripSalts ID=\"s\"><SaltDefinition ID=\"chloride\">Cl</SaltDefinition></StripSalts>"),
+                "C[NH3+].[Cl-]", "C[NH3+]");
+        check(action("<StripSalts ID=\"s\"><SaltDefinition ID=\"hcl\" format=\"smiles\">Cl</SaltDefinition></StripSalts>"),
+                "C[NH3+].[Cl-]", "C[NH3+].[Cl-]");
     }
 
     @Test
