@@ -157,6 +157,7 @@ public abstract class AbstractStandardizerAction implements StandardizerAction, 
         AbstractStandardizerAction clone = (AbstractStandardizerAction) super.clone();
         clone.support = new PropertyChangeSupport(clone);
         clone.descriptor = descriptor.clone();
+        clone.descriptor.addPropertyChangeListener(clone);
         clone.active = active;
         clone.available = available;
         clone.valid = valid;

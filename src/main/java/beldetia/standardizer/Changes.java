@@ -363,7 +363,7 @@ public class Changes {
             if (this.cleanRelevantAtoms != null && !this.cleanRelevantAtoms.isEmpty()) {
                 builder.append("Cleaned [ ");
                 for (MolAtom atom : this.cleanRelevantAtoms) {
-                    builder.append(original.indexOf(atom));
+                    builder.append(result.indexOf(atom));
                     builder.append(" ");
                 }
                 builder.append("]");

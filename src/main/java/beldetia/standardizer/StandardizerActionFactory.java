@@ -119,7 +119,7 @@ public class StandardizerActionFactory {
 			}
 			if(action == null) {
 				for (Constructor<?> ctor : ctors) {
-					if(ctor.getParameterTypes().length == 1) {
+					if(action == null && ctor.getParameterTypes().length == 1) {
 						try {
 							action = (StandardizerAction) ctor.newInstance(params);
 						} catch (IllegalArgumentException e) {

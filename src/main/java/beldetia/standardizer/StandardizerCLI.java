@@ -96,9 +96,9 @@ public class StandardizerCLI {
 			}
 		};
 		Deque<Future<String>> pending = new ArrayDeque<Future<String>>();
+		List<MolImporter> importers = new ArrayList<MolImporter>();
 		try {
 			List<String> inputs = options.inputs == null ? Collections.<String>emptyList() : options.inputs;
-			List<MolImporter> importers = new ArrayList<MolImporter>();
 			if (inputs.isEmpty()) {
 				importers.add(new MolImporter(System.in));
 			}
@@ -135,6 +135,9 @@ public class StandardizerCLI {
 			out.flush();
 			if (out != stdout) {
 				out.close();
+			}
+			for (MolImporter importer : importers) {
+				importer.close();
 			}
 		}
 		if (options.verbose) {

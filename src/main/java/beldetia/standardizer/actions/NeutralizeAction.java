@@ -114,6 +114,8 @@ public final class NeutralizeAction extends AbstractStandardizerAction {
                         isExplicitHRemoved = true;;
                     }
                 }
+                // explicit H atoms before the atom were removed: the next atom follows it
+                i = molecule.indexOf(atom);
                 if (isExplicitHRemoved == true) {
                     // implicit H count of atom was modified
                     changes.modifyAtom(atom, false);
@@ -131,7 +133,7 @@ public final class NeutralizeAction extends AbstractStandardizerAction {
                     atom.setCharge(charge);
                     atom.valenceCheck();
                 }
-                if (atom.getAtno() == 7) {
+                if (atom.getAtno() == 7 && atom.getCharge() == 0) {
                     atom.setImplicitHcount(atom.getImplicitHcount() - charge);
                 }
             }

@@ -17,6 +17,11 @@ public class StandardizerUtility {
         boolean e = true;
         switch (atom.getAtno()) {
             case 130:
+            case 131:
+            case 133:
+            case 134:
+            case 135:
+            case 136:
             case 137:
             case 138:
                 e = false;

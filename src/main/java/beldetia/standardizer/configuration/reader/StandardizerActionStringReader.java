@@ -166,8 +166,8 @@ public class StandardizerActionStringReader implements
     private String getBackwardCompatibleActionName(String actionName, Map<String, String> params) {
         if (("removal".equals(actionName) || "keepone".equals(actionName)) &&
                 ("rgroups".equalsIgnoreCase(params.get("method")) ||
-                 "rgroups".equalsIgnoreCase(params.get("measure"))) ||
-                params.containsKey("rgroups")) {
+                 "rgroups".equalsIgnoreCase(params.get("measure")) ||
+                 params.containsKey("rgroups"))) {
             actionName = "removergroupdefinitions";
         } else if ("absolutestereo".equals(actionName)) {
             String act = params.get("act");
@@ -275,6 +275,9 @@ public class StandardizerActionStringReader implements
             }
             //remove quotes from value
             if (value.startsWith("\'")) {
+                if (value.indexOf('\'', 1) < 0) {
+                    throw new IllegalArgumentException("Missing tailing ' character in the action string.");
+                }
                 value = value.substring(1, value.indexOf('\'', 1));
             }
 
@@ -284,9 +287,9 @@ public class StandardizerActionStringReader implements
             } else {
                 params.put(entry.substring(0, separatorIndex).toLowerCase(), value);
             }
-            if (path != null) {
-                params.put("configPath", path);
-            }
+        }
+        if (path != null) {
+            params.put("configPath", path);
         }
         return params;
     }

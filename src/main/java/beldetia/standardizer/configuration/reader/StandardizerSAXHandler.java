@@ -334,7 +334,8 @@ public class StandardizerSAXHandler extends DefaultHandler {
                     }
                 }
                 else {
-                    throw new SAXException("Clean template can not be set for " + this.lastProcessedStandardizerAction.getDescriptor().getName());
+                    throw new SAXException("Clean template can not be set for " + (this.lastProcessedStandardizerAction == null
+                            ? "no action" : this.lastProcessedStandardizerAction.getDescriptor().getName()));
                 }
                 break;
             default:
