@@ -77,7 +77,7 @@ class SaltsSolventsGroupsTest {
         assertEquals(-1, changes.oldToNew()[4]);
 
         check(action, "CC(=O)[O-].[K+].[Cs+]", "CC(=O)[O-].[Cs+]");
-        // exact match: a plain definition does not take another charge, the SMARTS not a neutral acid
+        // a charge in a definition is matched: [Na+] takes no neutral sodium, the halide SMARTS no neutral acid
         check(action, "[Na].CCCl.Cl", "[Na].CCCl.Cl");
         // a definition is SMARTS unless its format says otherwise
         check(action("<StripSalts ID=\"s\"><SaltDefinition ID=\"chloride\">Cl</SaltDefinition></StripSalts>"),
