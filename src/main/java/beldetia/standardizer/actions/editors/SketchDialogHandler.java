@@ -141,6 +141,7 @@ class SketchDialogHandler {
 					message.setEditable(false);
 					mainPanel.add(message, cc.xy(1, 1));
 
+					final JDialog shownDialog = dialog;
 					ExecutorService executor = Executors.newSingleThreadExecutor();
 					executor.execute(new Runnable() {
 						@Override
@@ -150,6 +151,12 @@ class SketchDialogHandler {
 							SwingUtilities.invokeLater(new Runnable() {
 								@Override
 								public void run() {
+									if(!shownDialog.isDisplayable()){
+										//the dialog was closed before the pane was ready: keep it for the next one
+										mainPanel.remove(message);
+										sketchCache.offer(sketchPane);
+										return;
+									}
 									mainPanel.setPreferredSize(null);
 									mainPanel.remove(message);
 									mainPanel.add(sketchPane, cc.xy(1, 1));
