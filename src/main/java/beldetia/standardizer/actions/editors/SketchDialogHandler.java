@@ -183,7 +183,13 @@ class SketchDialogHandler {
 
 			result = null;
 			dialog.setVisible(true);
-			currentMolecule = currentSketch.getMol();
+			if(currentSketch==null){
+				//closed before the sketch pane was installed: nothing was drawn
+				result = Operation.Cancel;
+			}
+			else{
+				currentMolecule = currentSketch.getMol();
+			}
 
 		}
 		finally{
