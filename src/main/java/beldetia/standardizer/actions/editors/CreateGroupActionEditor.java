@@ -509,7 +509,8 @@ public class CreateGroupActionEditor implements ActionEditor<CreateGroupAction> 
      */
     private void updateButtons() {
         MOVE_UP.setEnabled(getGroupTable().getSelectionModel().getMinSelectionIndex()
-                > 0);
+                > 0 && getGroupTable().getSelectionModel().getMaxSelectionIndex()
+                < getGroupTable().getRowCount() - 1);
         MOVE_DOWN.setEnabled(getGroupTable().getSelectionModel().getMaxSelectionIndex()
                 > -1 && getGroupTable().getSelectionModel().getMaxSelectionIndex()
                 < getGroupTable().getRowCount() - 2);

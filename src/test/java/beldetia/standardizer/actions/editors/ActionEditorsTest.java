@@ -19,6 +19,7 @@ import beldetia.standardizer.actions.MapReactionAction;
 import beldetia.standardizer.actions.ReplaceAtomsAction;
 import beldetia.standardizer.actions.SetHydrogenIsotopeSymbolAction;
 import beldetia.standardizer.advancedactions.Clean2DAction;
+import beldetia.standardizer.advancedactions.CreateGroupAction;
 import beldetia.standardizer.advancedactions.StripSaltsAction;
 import beldetia.standardizer.advancedactions.TransformAction;
 import beldetia.standardizer.configuration.reader.StandardizerActionStringReader;
@@ -137,5 +138,19 @@ class ActionEditorsTest {
         // the rows are filled anew from the action's list, with an empty row to add to
         assertEquals(2, table.getRowCount());
         assertEquals("Xyz", table.getValueAt(0, 0));
+    }
+
+    @Test
+    void moveUpLeavesTheEmptyAddRowWhereItIs() {
+        CreateGroupAction groups = (CreateGroupAction) action("creategroup");
+        JComponent editor = edit(groups);
+        JTable table = find(editor, JTable.class, null).get(0);
+        table.setValueAt("Xyz", 0, 0);
+        table.setValueAt("Abc", 1, 0);
+        table.getSelectionModel().setSelectionInterval(1, 2); // Abc and the empty row
+        find(editor, AbstractButton.class, "").stream()
+                .filter(b -> "Move selected values upwards in the list".equals(b.getToolTipText())).findFirst().get().doClick();
+        assertEquals("Xyz", groups.get(0).getAbbreviation());
+        assertEquals(2, groups.getGroupList().size());
     }
 }
