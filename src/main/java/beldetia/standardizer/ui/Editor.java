@@ -482,7 +482,10 @@ abstract class Editor<T extends StandardizerClassDescriptor> extends JPanel {
 							"\\.");
 					classname = classname.substring(0,
 							classname.length() - 6);
-					result.add(Class.forName(classname, true, loader));
+					try {
+						result.add(Class.forName(classname, false, loader));
+					} catch (LinkageError e) {
+					}
 				}
 			}
 				

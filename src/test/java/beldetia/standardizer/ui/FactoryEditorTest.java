@@ -32,6 +32,7 @@ import java.util.logging.Level;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.plaf.basic.BasicArrowButton;
@@ -75,8 +76,8 @@ class FactoryEditorTest {
         return find(root, JButton.class).stream().filter(b -> b.getText().equals(text)).toList().get(index);
     }
 
-    /** A jar of one action class, ext.HelloAction, token "hello". */
-    private Path helloJar() throws Exception {
+    /** A jar of one action class, ext.HelloAction, token "hello"; before it the given classes of package ext (Gone left out). */
+    private Path helloJar(String... others) throws Exception {
         Path source = dir.resolve("src/ext/HelloAction.java");
         Files.createDirectories(source.getParent());
         Files.writeString(source, "package ext;\n"
@@ -87,25 +88,43 @@ class FactoryEditorTest {
                 + "}\n");
         String classPath = Path.of(AbstractStandardizerAction.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
         Path classes = dir.resolve("classes");
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-                "-cp", classPath, "-d", classes.toString(), source.toString()));
+        List<String> arguments = new ArrayList<String>(List.of("-cp", classPath, "-d", classes.toString(), source.toString()));
+        for (String other : others) {
+            Path file = dir.resolve("src/ext/" + other.split(" ")[2] + ".java"); // public class NAME ...
+            Files.writeString(file, "package ext;\n" + other + "\n");
+            arguments.add(file.toString());
+        }
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, arguments.toArray(new String[0])));
         Path jar = dir.resolve("hello.jar");
         try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            for (String other : others) {
+                String name = "ext/" + other.split(" ")[2] + ".class";
+                if (!name.equals("ext/Gone.class")) {
+                    out.putNextEntry(new JarEntry(name));
+                    Files.copy(classes.resolve(name), out);
+                }
+            }
             out.putNextEntry(new JarEntry("ext/HelloAction.class"));
             Files.copy(classes.resolve("ext/HelloAction.class"), out);
         }
         return jar;
     }
 
-    @Test
-    void aUserDefinedActionSavedByTheEditorRunsFromItsToken() throws Exception {
-        StandardizerFactoryPanel panel = new StandardizerFactoryPanel();
+    /** A new descriptor in the editor with the jar typed in and Enter pressed; its fields: ID, jar. */
+    static List<JTextField> enterJar(StandardizerFactoryPanel panel, Path jar) {
         button(panel, "", 0).doClick();
-        List<JTextField> fields = find(panel, JTextField.class); // ID, jar
-        fields.get(1).setText(helloJar().toString());
+        List<JTextField> fields = find(panel, JTextField.class);
+        fields.get(1).setText(jar.toString());
         for (KeyListener listener : fields.get(1).getKeyListeners()) {
             listener.keyReleased(new KeyEvent(fields.get(1), KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
         }
+        return fields;
+    }
+
+    @Test
+    void aUserDefinedActionSavedByTheEditorRunsFromItsToken() throws Exception {
+        StandardizerFactoryPanel panel = new StandardizerFactoryPanel();
+        List<JTextField> fields = enterJar(panel, helloJar());
         assertEquals("HelloAction", fields.get(0).getText());
         button(panel, "Accept", 0).doClick();
         assertEquals(1, find(panel, JList.class).get(0).getModel().getSize());
@@ -152,5 +171,16 @@ class FactoryEditorTest {
         StandardizerLogger.getLogger().setFilter(null);
         assertEquals(List.of(), warnings);
         assertEquals(Set.of(AromatizeAction.class, NeutralizeAction.class), actions.stream().map(Object::getClass).collect(Collectors.toSet()));
+    }
+
+    @Test
+    void theClassesOfAJarAreListedPastOnesThatCannotBeLoadedOrInitialized() throws Exception {
+        Path jar = helloJar("public class Broken { static final int X = Integer.parseInt(\"x\"); }",
+                "public class Gone { }", "public class Orphan extends Gone { }");
+        StandardizerFactoryPanel panel = new StandardizerFactoryPanel();
+        enterJar(panel, jar);
+        JComboBox<?> classes = find(panel, JComboBox.class).get(0);
+        assertEquals(1, classes.getItemCount());
+        assertEquals("ext.HelloAction", classes.getItemAt(0));
     }
 }
