@@ -291,7 +291,7 @@ public class RemoveSolventsActionEditor implements ActionEditor<RemoveSolventsAc
 								if (e.getType() == TableModelEvent.UPDATE && e.getColumn() == 0 && e.getFirstRow() != -1)
 								{
                                     for (int row = e.getFirstRow(); row <= e.getLastRow(); row++) {
-										if (!isRowEmpty(row)) {
+										if (!isRowEmpty(getSolventTable().convertRowIndexToView(row))) {
 											int index = getDefaultSolventIndex(
 													String.valueOf(getSolventTable().getModel().getValueAt(row, 0)));
 											Molecule mol = new Molecule();

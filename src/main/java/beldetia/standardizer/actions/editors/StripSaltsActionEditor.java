@@ -361,7 +361,7 @@ public class StripSaltsActionEditor implements ActionEditor<StripSaltsAction> {
                         }
                         if (e.getType() == TableModelEvent.UPDATE && e.getColumn() == 0 && e.getFirstRow() != -1) {
                             for (int row = e.getFirstRow(); row <= e.getLastRow(); row++) {
-                                if (!isRowEmpty(row)) {
+                                if (!isRowEmpty(getSaltTable().convertRowIndexToView(row))) {
                                     int index = getDefaultSaltIndex(String.valueOf(getSaltTable().getModel().getValueAt(row, 0)));
                                     Molecule mol = new Molecule();
                                     String name = String.valueOf(getSaltTable().getModel().getValueAt(row, 0));

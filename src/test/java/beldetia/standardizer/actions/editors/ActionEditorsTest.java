@@ -153,4 +153,17 @@ class ActionEditorsTest {
         assertEquals("Xyz", groups.get(0).getAbbreviation());
         assertEquals(2, groups.getGroupList().size());
     }
+
+    @Test
+    void aSortedSaltTableTestsTheEditedRow() {
+        StripSaltsAction strip = (StripSaltsAction) action("stripsalts");
+        JTable table = find(edit(strip), JTable.class, null).get(0);
+        table.setValueAt("Xyz", 0, 0); // no structure
+        table.setValueAt("sodium", 1, 0);
+        table.getRowSorter().toggleSortOrder(0); // sodium, Xyz
+        // Xyz cleared: an empty row, ignored as in the unsorted table
+        table.setValueAt("", 1, 0);
+        assertEquals("Xyz", strip.getSaltID(0));
+        assertEquals("sodium", strip.getSaltID(1));
+    }
 }
