@@ -46,7 +46,7 @@ public class TransformActionEditor implements ActionEditor<TransformAction> {
     private MouseListener clickListener = new MouseAdapter() {
         @Override
         public void mouseClicked(final MouseEvent e) {
-            if (e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1) {
+            if (e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1 && transformAction.isEditable()) {
                 if (SketchDialogHandler.Operation.Accept == getSketchDialogHandler().showSketchDialog("Edit Transform", transformAction.getTransform())) {
                     transformAction.setTransform(RxnMolecule.getReaction(getSketchDialogHandler().getMolecule()));
                     getStructurePanel().repaint();

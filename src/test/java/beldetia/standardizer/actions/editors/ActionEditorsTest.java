@@ -2,6 +2,7 @@ package beldetia.standardizer.actions.editors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.params.provider.Arguments.arguments;
 
@@ -24,19 +25,24 @@ import beldetia.standardizer.advancedactions.StripSaltsAction;
 import beldetia.standardizer.advancedactions.TransformAction;
 import beldetia.standardizer.configuration.reader.StandardizerActionStringReader;
 import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
 
 import com.beldetia.mapper.Mapper;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -165,5 +171,22 @@ class ActionEditorsTest {
         table.setValueAt("", 1, 0);
         assertEquals("Xyz", strip.getSaltID(0));
         assertEquals("sodium", strip.getSaltID(1));
+    }
+
+    @Test
+    void aTransformThatIsNotEditableIsNotOpenedForEditing() {
+        TransformAction transform = new TransformAction(Map.of(TransformAction.STRUCTURE_KEY, "[N+:1](=O)[O-]>>[N+0:1](=O)=O")) {
+            @Override
+            public boolean isEditable() {
+                return false;
+            }
+        };
+        RxnMolecule scheme = transform.getTransform();
+        Component panel = find(new TransformActionEditor().getEditorComponent(transform), JTabbedPane.class, null).get(0).getComponentAt(0);
+        for (MouseListener listener : panel.getMouseListeners()) {
+            // without a display the sketch dialog cannot open: it would throw
+            listener.mouseClicked(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+        }
+        assertSame(scheme, transform.getTransform());
     }
 }
