@@ -46,9 +46,14 @@ class FileChooserFactory {
 				filters.add(FILE_FILTER_CACHE.get(formats[i]));
 			}
 			else {
-				FileFilter newFilter = new FileNameExtensionFilter(formats[i].getDescription(), formats[i].getExtensions());
-				FILE_FILTER_CACHE.put(formats[i], newFilter);
-				filters.add(newFilter);
+				try {
+					FileFilter newFilter = new FileNameExtensionFilter(formats[i].getDescription(), formats[i].getExtensions());
+					FILE_FILTER_CACHE.put(formats[i], newFilter);
+					filters.add(newFilter);
+				}
+				catch (IllegalArgumentException e) {
+					Logger.getLogger(FileChooserFactory.class.getName()).log(Level.FINE, "Can not create filter for "+formats[i].getName(), e);
+				}
 			}
 		}
 		Collections.sort(filters, new Comparator<FileFilter>() {
