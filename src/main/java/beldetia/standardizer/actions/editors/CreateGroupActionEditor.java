@@ -132,6 +132,8 @@ public class CreateGroupActionEditor implements ActionEditor<CreateGroupAction> 
                 public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
 
                     // refresh the table once the group list of the action changes
+                    createGroupAction.removePropertyChangeListener("grouplist",
+                            definitionChangeListener);
                     createGroupAction.addPropertyChangeListener("grouplist",
                             definitionChangeListener);
 

@@ -134,6 +134,7 @@ public class RemoveSolventsActionEditor implements ActionEditor<RemoveSolventsAc
 
 				@Override
 				public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+					action.removePropertyChangeListener("solventlist", definitionChangeListener);
 					action.addPropertyChangeListener("solventlist", definitionChangeListener);
 					if (row < getSolventTable().getRowCount() - 1)
 					{

@@ -211,6 +211,7 @@ public class StripSaltsActionEditor implements ActionEditor<StripSaltsAction> {
 
                 @Override
                 public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, final int row, int column) {
+                    action.removePropertyChangeListener("saltlist", definitionChangeListener);
                     action.addPropertyChangeListener("saltlist", definitionChangeListener);
                     
                     if (row < getSaltTable().getRowCount() - 1) {
