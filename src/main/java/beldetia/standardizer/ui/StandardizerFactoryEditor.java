@@ -141,8 +141,9 @@ class StandardizerFactoryEditor extends JPanel {
                     getXMLChooser().setDialogTitle("Import configuration");
                     if (getXMLChooser().showOpenDialog(StandardizerFactoryEditor.this) == JFileChooser.APPROVE_OPTION) {
                         try {
+                            InputStream stream = new FileInputStream(getXMLChooser().getSelectedFile());
                             clearItems();
-                            load(new FileInputStream(getXMLChooser().getSelectedFile()));
+                            load(stream);
                         } catch (FileNotFoundException ex) {
                             JOptionPane.showMessageDialog(StandardizerFactoryEditor.this,
                                     "File can not be opened",
