@@ -430,7 +430,11 @@ class StandardizerFactoryEditor extends JPanel {
                 }
                 ClassLoader loader = getClass().getClassLoader();
                 loader = new URLClassLoader(new URL[]{url}, loader);
-                Class.forName(value.getClassName(), false, loader);
+                try {
+                    Class.forName(value.getClassName(), false, loader);
+                } finally {
+                    ((URLClassLoader) loader).close();
+                }
             } catch (Exception e) {
                 return false;
             }
