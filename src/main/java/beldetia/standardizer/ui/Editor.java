@@ -470,6 +470,9 @@ abstract class Editor<T extends StandardizerClassDescriptor> extends JPanel {
 				url = new File(jarURL).toURI().toURL();
 			}
 			
+			if (loader instanceof URLClassLoader) {
+				((URLClassLoader) loader).close();
+			}
 			loader = getClass().getClassLoader();
 			loader = new URLClassLoader(new URL[] { url }, loader);
 			
