@@ -336,6 +336,8 @@ public class CreateGroupActionEditor implements ActionEditor<CreateGroupAction> 
 
         IMPORT_DEFAULTS.putValue(Action.SHORT_DESCRIPTION,
                 "Import Examplesoft Default Abbreviation Groups");
+        // no defaults when they could not be read: importing would only clear the list
+        IMPORT_DEFAULTS.setEnabled(!DEFAULT_DEFINITION_LIST.isEmpty());
 
         MOVE_UP.putValue(Action.SHORT_DESCRIPTION,
                 "Move selected values upwards in the list");
