@@ -476,6 +476,9 @@ public class StripSaltsActionEditor implements ActionEditor<StripSaltsAction> {
                     public int compare(Object o1, Object o2) {
                         SortOrder order = getSortKeys().get(0).getSortOrder();
                         if (o1 == null || o1.toString().trim().equals("")) {
+                            if (o2 == null || o2.toString().trim().equals("")) {
+                                return 0; // rows without a name keep their order: the empty add row stays last
+                            }
                             return SortOrder.DESCENDING != order? 1: -1;
                         }
                         if (o2 == null || o2.toString().trim().equals("")) {

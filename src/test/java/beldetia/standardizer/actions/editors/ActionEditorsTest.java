@@ -189,4 +189,18 @@ class ActionEditorsTest {
         }
         assertSame(scheme, transform.getTransform());
     }
+
+    @Test
+    void aSortedSaltTableKeepsTheEmptyAddRowLastBesideASaltWithoutName() {
+        StripSaltsAction strip = (StripSaltsAction) action("stripsalts");
+        JTable table = find(edit(strip), JTable.class, null).get(0);
+        table.setValueAt("sodium", 0, 0);
+        table.setValueAt("potassium", 1, 0);
+        table.getRowSorter().toggleSortOrder(0); // potassium, sodium
+        table.setValueAt("", 1, 0); // sodium's structure stays
+        assertEquals(3, table.getRowCount());
+        table.setValueAt("lithium", 2, 0);
+        assertEquals(3, strip.getSaltCount());
+        assertEquals("lithium", strip.getSaltID(2));
+    }
 }
