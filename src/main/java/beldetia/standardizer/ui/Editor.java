@@ -470,6 +470,9 @@ abstract class Editor<T extends StandardizerClassDescriptor> extends JPanel {
 				url = new File(jarURL).toURI().toURL();
 			}
 			
+			if (loader instanceof URLClassLoader) {
+				((URLClassLoader) loader).close();
+			}
 			loader = getClass().getClassLoader();
 			loader = new URLClassLoader(new URL[] { url }, loader);
 			
@@ -482,7 +485,10 @@ abstract class Editor<T extends StandardizerClassDescriptor> extends JPanel {
 							"\\.");
 					classname = classname.substring(0,
 							classname.length() - 6);
-					result.add(Class.forName(classname, true, loader));
+					try {
+						result.add(Class.forName(classname, false, loader));
+					} catch (LinkageError e) {
+					}
 				}
 			}
 				

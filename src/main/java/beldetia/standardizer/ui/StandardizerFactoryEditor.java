@@ -141,8 +141,9 @@ class StandardizerFactoryEditor extends JPanel {
                     getXMLChooser().setDialogTitle("Import configuration");
                     if (getXMLChooser().showOpenDialog(StandardizerFactoryEditor.this) == JFileChooser.APPROVE_OPTION) {
                         try {
+                            InputStream stream = new FileInputStream(getXMLChooser().getSelectedFile());
                             clearItems();
-                            load(new FileInputStream(getXMLChooser().getSelectedFile()));
+                            load(stream);
                         } catch (FileNotFoundException ex) {
                             JOptionPane.showMessageDialog(StandardizerFactoryEditor.this,
                                     "File can not be opened",
@@ -429,7 +430,11 @@ class StandardizerFactoryEditor extends JPanel {
                 }
                 ClassLoader loader = getClass().getClassLoader();
                 loader = new URLClassLoader(new URL[]{url}, loader);
-                Class.forName(value.getClassName(), false, loader);
+                try {
+                    Class.forName(value.getClassName(), false, loader);
+                } finally {
+                    ((URLClassLoader) loader).close();
+                }
             } catch (Exception e) {
                 return false;
             }

@@ -132,6 +132,8 @@ public class CreateGroupActionEditor implements ActionEditor<CreateGroupAction> 
                 public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
 
                     // refresh the table once the group list of the action changes
+                    createGroupAction.removePropertyChangeListener("grouplist",
+                            definitionChangeListener);
                     createGroupAction.addPropertyChangeListener("grouplist",
                             definitionChangeListener);
 
@@ -334,6 +336,8 @@ public class CreateGroupActionEditor implements ActionEditor<CreateGroupAction> 
 
         IMPORT_DEFAULTS.putValue(Action.SHORT_DESCRIPTION,
                 "Import Examplesoft Default Abbreviation Groups");
+        // no defaults when they could not be read: importing would only clear the list
+        IMPORT_DEFAULTS.setEnabled(!DEFAULT_DEFINITION_LIST.isEmpty());
 
         MOVE_UP.putValue(Action.SHORT_DESCRIPTION,
                 "Move selected values upwards in the list");
@@ -509,7 +513,8 @@ public class CreateGroupActionEditor implements ActionEditor<CreateGroupAction> 
      */
     private void updateButtons() {
         MOVE_UP.setEnabled(getGroupTable().getSelectionModel().getMinSelectionIndex()
-                > 0);
+                > 0 && getGroupTable().getSelectionModel().getMaxSelectionIndex()
+                < getGroupTable().getRowCount() - 1);
         MOVE_DOWN.setEnabled(getGroupTable().getSelectionModel().getMaxSelectionIndex()
                 > -1 && getGroupTable().getSelectionModel().getMaxSelectionIndex()
                 < getGroupTable().getRowCount() - 2);

@@ -134,6 +134,7 @@ public class RemoveSolventsActionEditor implements ActionEditor<RemoveSolventsAc
 
 				@Override
 				public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+					action.removePropertyChangeListener("solventlist", definitionChangeListener);
 					action.addPropertyChangeListener("solventlist", definitionChangeListener);
 					if (row < getSolventTable().getRowCount() - 1)
 					{
@@ -291,7 +292,7 @@ public class RemoveSolventsActionEditor implements ActionEditor<RemoveSolventsAc
 								if (e.getType() == TableModelEvent.UPDATE && e.getColumn() == 0 && e.getFirstRow() != -1)
 								{
                                     for (int row = e.getFirstRow(); row <= e.getLastRow(); row++) {
-										if (!isRowEmpty(row)) {
+										if (!isRowEmpty(getSolventTable().convertRowIndexToView(row))) {
 											int index = getDefaultSolventIndex(
 													String.valueOf(getSolventTable().getModel().getValueAt(row, 0)));
 											Molecule mol = new Molecule();
@@ -413,6 +414,9 @@ public class RemoveSolventsActionEditor implements ActionEditor<RemoveSolventsAc
 						public int compare(Object o1, Object o2) {
 							SortOrder order = CustomRowSorter.this.getSortKeys().get(0).getSortOrder();
 							if ( o1 == null || o1.toString().trim().equals("") ) {
+								if ( o2 == null || o2.toString().trim().equals("") ) {
+									return 0; // rows without a name keep their order: the empty add row stays last
+								}
 								return ( SortOrder.DESCENDING != order ) ? 1 : -1 ;
 							}
 							if ( o2 == null || o2.toString().trim().equals("") ) {

@@ -211,6 +211,7 @@ public class StripSaltsActionEditor implements ActionEditor<StripSaltsAction> {
 
                 @Override
                 public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, final int row, int column) {
+                    action.removePropertyChangeListener("saltlist", definitionChangeListener);
                     action.addPropertyChangeListener("saltlist", definitionChangeListener);
                     
                     if (row < getSaltTable().getRowCount() - 1) {
@@ -361,7 +362,7 @@ public class StripSaltsActionEditor implements ActionEditor<StripSaltsAction> {
                         }
                         if (e.getType() == TableModelEvent.UPDATE && e.getColumn() == 0 && e.getFirstRow() != -1) {
                             for (int row = e.getFirstRow(); row <= e.getLastRow(); row++) {
-                                if (!isRowEmpty(row)) {
+                                if (!isRowEmpty(getSaltTable().convertRowIndexToView(row))) {
                                     int index = getDefaultSaltIndex(String.valueOf(getSaltTable().getModel().getValueAt(row, 0)));
                                     Molecule mol = new Molecule();
                                     String name = String.valueOf(getSaltTable().getModel().getValueAt(row, 0));
@@ -475,6 +476,9 @@ public class StripSaltsActionEditor implements ActionEditor<StripSaltsAction> {
                     public int compare(Object o1, Object o2) {
                         SortOrder order = getSortKeys().get(0).getSortOrder();
                         if (o1 == null || o1.toString().trim().equals("")) {
+                            if (o2 == null || o2.toString().trim().equals("")) {
+                                return 0; // rows without a name keep their order: the empty add row stays last
+                            }
                             return SortOrder.DESCENDING != order? 1: -1;
                         }
                         if (o2 == null || o2.toString().trim().equals("")) {

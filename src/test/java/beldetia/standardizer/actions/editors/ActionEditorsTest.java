@@ -2,6 +2,7 @@ package beldetia.standardizer.actions.editors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.params.provider.Arguments.arguments;
 
@@ -19,23 +20,29 @@ import beldetia.standardizer.actions.MapReactionAction;
 import beldetia.standardizer.actions.ReplaceAtomsAction;
 import beldetia.standardizer.actions.SetHydrogenIsotopeSymbolAction;
 import beldetia.standardizer.advancedactions.Clean2DAction;
+import beldetia.standardizer.advancedactions.CreateGroupAction;
 import beldetia.standardizer.advancedactions.StripSaltsAction;
 import beldetia.standardizer.advancedactions.TransformAction;
 import beldetia.standardizer.configuration.reader.StandardizerActionStringReader;
 import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
 
 import com.beldetia.mapper.Mapper;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -137,5 +144,63 @@ class ActionEditorsTest {
         // the rows are filled anew from the action's list, with an empty row to add to
         assertEquals(2, table.getRowCount());
         assertEquals("Xyz", table.getValueAt(0, 0));
+    }
+
+    @Test
+    void moveUpLeavesTheEmptyAddRowWhereItIs() {
+        CreateGroupAction groups = (CreateGroupAction) action("creategroup");
+        JComponent editor = edit(groups);
+        JTable table = find(editor, JTable.class, null).get(0);
+        table.setValueAt("Xyz", 0, 0);
+        table.setValueAt("Abc", 1, 0);
+        table.getSelectionModel().setSelectionInterval(1, 2); // Abc and the empty row
+        find(editor, AbstractButton.class, "").stream()
+                .filter(b -> "Move selected values upwards in the list".equals(b.getToolTipText())).findFirst().get().doClick();
+        assertEquals("Xyz", groups.get(0).getAbbreviation());
+        assertEquals(2, groups.getGroupList().size());
+    }
+
+    @Test
+    void aSortedSaltTableTestsTheEditedRow() {
+        StripSaltsAction strip = (StripSaltsAction) action("stripsalts");
+        JTable table = find(edit(strip), JTable.class, null).get(0);
+        table.setValueAt("Xyz", 0, 0); // no structure
+        table.setValueAt("sodium", 1, 0);
+        table.getRowSorter().toggleSortOrder(0); // sodium, Xyz
+        // Xyz cleared: an empty row, ignored as in the unsorted table
+        table.setValueAt("", 1, 0);
+        assertEquals("Xyz", strip.getSaltID(0));
+        assertEquals("sodium", strip.getSaltID(1));
+    }
+
+    @Test
+    void aTransformThatIsNotEditableIsNotOpenedForEditing() {
+        TransformAction transform = new TransformAction(Map.of(TransformAction.STRUCTURE_KEY, "[N+:1](=O)[O-]>>[N+0:1](=O)=O")) {
+            @Override
+            public boolean isEditable() {
+                return false;
+            }
+        };
+        RxnMolecule scheme = transform.getTransform();
+        Component panel = find(new TransformActionEditor().getEditorComponent(transform), JTabbedPane.class, null).get(0).getComponentAt(0);
+        for (MouseListener listener : panel.getMouseListeners()) {
+            // without a display the sketch dialog cannot open: it would throw
+            listener.mouseClicked(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+        }
+        assertSame(scheme, transform.getTransform());
+    }
+
+    @Test
+    void aSortedSaltTableKeepsTheEmptyAddRowLastBesideASaltWithoutName() {
+        StripSaltsAction strip = (StripSaltsAction) action("stripsalts");
+        JTable table = find(edit(strip), JTable.class, null).get(0);
+        table.setValueAt("sodium", 0, 0);
+        table.setValueAt("potassium", 1, 0);
+        table.getRowSorter().toggleSortOrder(0); // potassium, sodium
+        table.setValueAt("", 1, 0); // sodium's structure stays
+        assertEquals(3, table.getRowCount());
+        table.setValueAt("lithium", 2, 0);
+        assertEquals(3, strip.getSaltCount());
+        assertEquals("lithium", strip.getSaltID(2));
     }
 }
