@@ -71,11 +71,11 @@ public final class NeutralizeAction extends AbstractStandardizerAction {
     private boolean neutralize(final Molecule molecule, final Changes changes) {
         if (molecule.getFragCount(1) > 1) {
             // remove charged isolated hydrogen atoms
-            for (int count = molecule.getAtomCount() - 1; count >= 0; count--) {
-                final MolAtom atom = molecule.getAtom(count);
+            for (int i = molecule.getAtomCount() - 1; i >= 0; i--) {
+                final MolAtom atom = molecule.getAtom(i);
                 if (atom.getAtno() == 1 && atom.getCharge() != 0 &&
                         atom.getBondCount() == 0) {
-                    molecule.removeAtom(count);
+                    molecule.removeAtom(i);
                 }
             }
         }
@@ -95,9 +95,9 @@ public final class NeutralizeAction extends AbstractStandardizerAction {
             if (charge>0 && !hasNeighbourAtomWithOppositeCharge) {
                 int nH;
                 if ((nH = atom.getImplicitHcount())>0) {
-                    int neutralizationCount = Math.max(0, charge-nH);
-                    atom.setCharge(neutralizationCount);
-                    int implicitHCount = atom.getImplicitHcount()-(charge-neutralizationCount);
+                    int remainingCharge = Math.max(0, charge-nH);
+                    atom.setCharge(remainingCharge);
+                    int implicitHCount = atom.getImplicitHcount()-(charge-remainingCharge);
                     atom.setImplicitHcount(implicitHCount);
                 }
                 isExplicitHRemoved = false;
@@ -111,7 +111,7 @@ public final class NeutralizeAction extends AbstractStandardizerAction {
                         molecule.removeBond(bond);
                         molecule.removeAtom(h);
                         atom.setImplicitHcount(count); 
-                        isExplicitHRemoved = true;;
+                        isExplicitHRemoved = true;
                     }
                 }
                 // explicit H atoms before the atom were removed: the next atom follows it
@@ -129,7 +129,7 @@ public final class NeutralizeAction extends AbstractStandardizerAction {
                 atom.setCharge(0);
                 atom.valenceCheck();
                 // restore the charge if the atom flags report a problem after neutralization
-                if ((atom.getFlags() & 0x8000) != 0) {
+                if ((atom.getFlags() & MolAtom.VALENCE_ERROR) != 0) {
                     atom.setCharge(charge);
                     atom.valenceCheck();
                 }

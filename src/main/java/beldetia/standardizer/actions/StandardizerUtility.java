@@ -14,20 +14,20 @@ public class StandardizerUtility {
      * @return {@code true} if the specified atom is a 'normal' atom.
      */
     public static boolean isRealAtom(MolAtom atom) {
-        boolean e = true;
+        boolean real = true;
         switch (atom.getAtno()) {
-            case 130:
+            case MolAtom.ANY:
             case 131:
             case 133:
             case 134:
             case 135:
             case 136:
-            case 137:
-            case 138:
-                e = false;
+            case MolAtom.PSEUDO:
+            case MolAtom.RGROUP:
+                real = false;
                 break;
         }
-        return e;
+        return real;
     }
 
     /**
@@ -36,20 +36,20 @@ public class StandardizerUtility {
      * @return {@code true} if the specified atom is either a query atom or a pseudo-atom.
      */
     public static boolean isSpecialAtom(MolAtom atom) {
-        boolean e = false;
+        boolean special = false;
         switch (atom.getAtno()) {
-            case 130:
+            case MolAtom.ANY:
             case 131:
             case 133:
             case 134:
             case 135:
             case 136:
-            case 137:
-            case 138:
-                e = true;
+            case MolAtom.PSEUDO:
+            case MolAtom.RGROUP:
+                special = true;
                 break;
         }
-        return e;
+        return special;
     }
 
     private static final String DEFAULT_ABBREVGROUP_FILE = "/beldetia/util/abbrevgroup/default.abbrevgroup";

@@ -94,9 +94,8 @@ public final class TautomerizeAction extends AbstractStandardizerAction {
             List<Integer> added = new ArrayList<>();
             for (int objectIndex = 0; objectIndex < firstMoleculeDocument.getObjectCount(); objectIndex++) {
                 MObject object = firstMoleculeDocument.getObject(objectIndex);
-                boolean isNotMChemicalStruct = !(object instanceof MChemicalStruct);
-                if ((((isNotMChemicalStruct)
-                        || (((MChemicalStruct) object).getMoleculeGraph() != firstMolecule))
+                if (((!(object instanceof MChemicalStruct)
+                        || ((MChemicalStruct) object).getMoleculeGraph() != firstMolecule)
                         && !object.isInternalSelectable())
                         || object instanceof MElectronContainer) {
                     if (!secondMoleculeDocument.contains(object)) {

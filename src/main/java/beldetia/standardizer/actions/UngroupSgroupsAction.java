@@ -43,17 +43,17 @@ public class UngroupSgroupsAction extends AbstractSgroupAction {
 
     private void ungroupSgroups(Molecule mol, List<String> sgroupsToExclude) {
         if (sgroupsToExclude == null) {
-            Sgroup[] sgroups = SgroupUtil.filterSgroups(mol.getSgroupArray(), 0, 1);
+            Sgroup[] sgroups = SgroupUtil.filterSgroups(mol.getSgroupArray(), Sgroup.ST_SUPERATOM, Sgroup.ST_GENERIC);
             MolAtom[] atomsInSgroups = SgroupUtil.getAtomsInSgroups(sgroups);
             changes.addAllAtoms(Arrays.asList(atomsInSgroups));
             changes.addAllAtoms(Arrays.asList(SgroupUtil.getConnectedAtoms(mol, atomsInSgroups)));
-            mol.ungroupSgroups(0);
-            mol.ungroupSgroups(1);
+            mol.ungroupSgroups(Sgroup.ST_SUPERATOM);
+            mol.ungroupSgroups(Sgroup.ST_GENERIC);
         } else {
             boolean isGUIContracted = mol.isGUIContracted();
             mol.setGUIContracted(true);
             Sgroup[] sgroups = SgroupUtil.filterSgroups(mol.getSgroupArray(),
-                    0, 1);
+                    Sgroup.ST_SUPERATOM, Sgroup.ST_GENERIC);
             MolAtom[] atomsInSgroups = SgroupUtil.getAtomsInSgroups(sgroups);
             changes.modifyAllAtoms(Arrays.asList(atomsInSgroups));
             changes.modifyAllAtoms(Arrays.asList(SgroupUtil.getConnectedAtoms(mol, atomsInSgroups)));
@@ -74,8 +74,7 @@ public class UngroupSgroupsAction extends AbstractSgroupAction {
             }
         } else {
             if (sgroup instanceof Expandable) {
-                boolean expanded;
-                expanded = ((Expandable) sgroup).isExpanded();
+                boolean expanded = ((Expandable) sgroup).isExpanded();
                 if (!expanded) {
                     ((Expandable) sgroup).expand(4);
                 }
