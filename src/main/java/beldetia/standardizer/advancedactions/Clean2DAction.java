@@ -302,7 +302,7 @@ public class Clean2DAction extends AbstractStandardizerAction {
         if (templates != null) {
             clone.templates = new Molecule[templates.length];
             for (int i = 0; i < templates.length; i++) {
-                clone.templates[i] = (Molecule) templates[i].cloneMolecule();
+                clone.templates[i] = templates[i].cloneMolecule();
             }
             if (tbCleaner != null) {
                 clone.tbCleaner = new TemplateBasedClean(clone.templates);

@@ -356,7 +356,7 @@ public final class CleanAction extends AbstractStandardizerAction {
         if (templates != null) {
             clone.templates = new Molecule[templates.length];
             for (int i = 0; i < templates.length; i++) {
-                clone.templates[i] = (Molecule) templates[i].cloneMolecule();
+                clone.templates[i] = templates[i].cloneMolecule();
             }
         }
         return clone;

@@ -214,7 +214,7 @@ abstract class Editor<T extends StandardizerClassDescriptor> extends JPanel {
 			discardbutton.addActionListener(new ActionListener() {
 
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent event) {
 					modifiedIDfield = false;
 					firePropertyChange(PROPERTY_KEY_RESULT, null, false);
 				}
@@ -229,7 +229,7 @@ abstract class Editor<T extends StandardizerClassDescriptor> extends JPanel {
 			acceptButton.addActionListener(new ActionListener() {
 
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent event) {
 					modifiedIDfield = false;
 					firePropertyChange(PROPERTY_KEY_RESULT, null, true);
 				}
@@ -345,7 +345,7 @@ abstract class Editor<T extends StandardizerClassDescriptor> extends JPanel {
 			fileButton.addActionListener(new ActionListener() {
 
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent event) {
 					if (getJARChooser().showOpenDialog(getEditorPanel()) == JFileChooser.APPROVE_OPTION) {
 						try {
 							getJarField().setText(getJARChooser().getSelectedFile().toURI().toURL().toString());
@@ -389,7 +389,7 @@ abstract class Editor<T extends StandardizerClassDescriptor> extends JPanel {
 			classField.addItemListener(new ItemListener() {
 
 				@Override
-				public void itemStateChanged(ItemEvent arg0) {
+				public void itemStateChanged(ItemEvent event) {
 					if (classField.getSelectedItem() != null) {
 						getValue().setJar(getJarField().getText());
 						getValue().setClassName((String) classField.getSelectedItem());

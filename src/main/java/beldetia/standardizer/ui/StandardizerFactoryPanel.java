@@ -57,7 +57,7 @@ public class StandardizerFactoryPanel extends JPanel {
                         StandardizerFactoryPanel.this.firePropertyChange(PROPERTY_KEY_RESULT, event.getOldValue(), event.getNewValue());
                     }
                     if (StandardizerFactoryEditor.PROPERTY_KEY_DISPLAY_PANEL.equals(event.getPropertyName())) {
-                        CardLayout cl = (CardLayout) (CardLayout) getLayout();
+                        CardLayout cl = (CardLayout) getLayout();
                         if (event.getNewValue() instanceof StandardizerActionFactory.StandardizerClassDescriptor) {
                             getStandardizerPanel().setValue((StandardizerActionFactory.StandardizerClassDescriptor) event.getNewValue());
                             cl.show(StandardizerFactoryPanel.this, STANDARDIZER_ACTION_PANEL);
@@ -80,7 +80,7 @@ public class StandardizerFactoryPanel extends JPanel {
                         if ((Boolean) event.getNewValue()) {
                             getFactoryPanel().addStandardizer(standardizerActionEditor.getValue(), true);
                         }
-                        CardLayout cl = (CardLayout) (CardLayout) getLayout();
+                        CardLayout cl = (CardLayout) getLayout();
                         cl.show(StandardizerFactoryPanel.this, FACTORY_PANEL);
                     }
                 }

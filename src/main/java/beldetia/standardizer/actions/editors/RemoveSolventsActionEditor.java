@@ -68,7 +68,7 @@ public class RemoveSolventsActionEditor implements ActionEditor<RemoveSolventsAc
 	}
 
 	private static String extractID(Molecule solvent) {
-		return (String) MPropHandler.convertToString(solvent.properties(), "ID");
+		return MPropHandler.convertToString(solvent.properties(), "ID");
 	}
 
 	public JPanel getComponent() {
@@ -384,13 +384,13 @@ public class RemoveSolventsActionEditor implements ActionEditor<RemoveSolventsAc
 			}
 
 			@Override
-			public void setEnabled(boolean b)
+			public void setEnabled(boolean enabled)
 			{
-				super.setEnabled(b);
-				IMPORT_DEFAULTS.setEnabled(b);
-				DELETE_SELECTED.setEnabled(b);
-				getTableScroll().setEnabled(b);
-				getSolventTable().setEnabled(b);
+				super.setEnabled(enabled);
+				IMPORT_DEFAULTS.setEnabled(enabled);
+				DELETE_SELECTED.setEnabled(enabled);
+				getTableScroll().setEnabled(enabled);
+				getSolventTable().setEnabled(enabled);
 			}
 
 			private JScrollPane getTableScroll()

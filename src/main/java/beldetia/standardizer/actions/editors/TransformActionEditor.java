@@ -149,10 +149,10 @@ public class TransformActionEditor implements ActionEditor<TransformAction> {
         if (updatingOptions) {
             return;
         }
-        final MolSearchOptions options = new MolSearchOptions(getExactMatchFragmentCheck().isSelected() ? 7 : 2);
+        final MolSearchOptions options = new MolSearchOptions(getExactMatchFragmentCheck().isSelected() ? MolSearchOptions.FULL_FRAGMENT : MolSearchOptions.SUBSTRUCTURE);
         options.setExactBondMatching(getExactMatchQueryBondCheck().isSelected());
         options.setExactQueryAtomMatching(getExactMatchQueryAtomCheck().isSelected());
-        options.setUndefinedRAtom(getExactMatchUndefinedRAtomsCheck().isSelected() ? 1 : 0);
+        options.setUndefinedRAtom(getExactMatchUndefinedRAtomsCheck().isSelected() ? MolSearchOptions.UNDEF_R_MATCHING_UNDEF_R : MolSearchOptions.UNDEF_R_MATCHING_GROUP);
         transformAction.setSearchOptions(options.toString());
 
         updateOptions();
@@ -160,12 +160,12 @@ public class TransformActionEditor implements ActionEditor<TransformAction> {
 
     protected void updateOptions() {
         updatingOptions = true;
-        final MolSearchOptions options = new MolSearchOptions(2);
+        final MolSearchOptions options = new MolSearchOptions(MolSearchOptions.SUBSTRUCTURE);
         options.setOptions(transformAction.getSearchOptions());
         getExactMatchQueryBondCheck().setSelected(options.isExactBondMatching());
         getExactMatchQueryAtomCheck().setSelected(options.isExactQueryAtomMatching());
-        getExactMatchFragmentCheck().setSelected(options.getSearchType() == 7);
-        getExactMatchUndefinedRAtomsCheck().setSelected(options.getUndefinedRAtom() == 1);
+        getExactMatchFragmentCheck().setSelected(options.getSearchType() == MolSearchOptions.FULL_FRAGMENT);
+        getExactMatchUndefinedRAtomsCheck().setSelected(options.getUndefinedRAtom() == MolSearchOptions.UNDEF_R_MATCHING_UNDEF_R);
         updatingOptions = false;
     }
 
