@@ -107,14 +107,14 @@ public class StandardizerActionFactory {
 			final Constructor<?>[] ctors = standardizerActionClass.getConstructors();
 
 			if (standardizerActionClass.equals(TransformAction.class)) {
-				String id = null;
+				String name = null;
 				if (overrideProperties.containsKey(standardizerActionId
 						+ ".name")) {
-					id = overrideProperties.getProperty(standardizerActionId
+					name = overrideProperties.getProperty(standardizerActionId
 							+ ".name");
 				}
 				action = PreconfiguredTransformFactory.createTransform(
-						standardizerActionId, id);
+						standardizerActionId, name);
 
 			}
 			if(action == null) {

@@ -126,8 +126,8 @@ public class StandardizerActionCache {
 			}
 			
 			if (this.loader instanceof URLClassLoader) {
-				URLClassLoader URLLoader = (URLClassLoader) this.loader;
-				if (ArrayUtils.contains(URLLoader.getURLs(), jarURL)) {
+				URLClassLoader urlLoader = (URLClassLoader) this.loader;
+				if (ArrayUtils.contains(urlLoader.getURLs(), jarURL)) {
 					return this.loader;
 				}
 			}

@@ -51,14 +51,14 @@ public class XMLWriter implements Writer {
 			}
 
 			TransformerFactory transformerFactory = TransformerFactory.newInstance();
-			Transformer megatron = transformerFactory.newTransformer();
-			megatron.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-			megatron.setOutputProperty(OutputKeys.INDENT, "yes");
-			megatron.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-			megatron.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "2");
+			Transformer transformer = transformerFactory.newTransformer();
+			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+			transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "2");
 			DOMSource source = new DOMSource(document);
 			StreamResult result = new StreamResult(out);
-			megatron.transform(source, result);
+			transformer.transform(source, result);
 			
 		} catch (TransformerException e) {
 			StandardizerLogger.getLogger().log(Level.SEVERE, "Factory configuration XML can not be written!", e);

@@ -325,10 +325,8 @@ public class StandardizerActionStringReader implements
     }
 
     private StandardizerAction getStandardizerAction(StandardizerActionFactory factory, String standardizerString, Map<String, String> params) {
-        StandardizerAction result = null;
         String actionString = standardizerString.toLowerCase();
-        result = factory.getStandardizerAction(actionStringMap.get(actionString), params);
-        return result;
+        return factory.getStandardizerAction(actionStringMap.get(actionString), params);
     }
 
     private static final Logger logger = StandardizerLogger.getLogger();

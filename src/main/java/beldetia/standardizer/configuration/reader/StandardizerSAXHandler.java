@@ -89,12 +89,12 @@ public class StandardizerSAXHandler extends DefaultHandler {
     }
 
     private String getClassName(Class<?> target) {
-        String FQClassName = target.getName();
-        int firstChar = FQClassName.lastIndexOf('.') + 1;
+        String className = target.getName();
+        int firstChar = className.lastIndexOf('.') + 1;
         if (firstChar > 0) {
-            FQClassName = FQClassName.substring(firstChar);
+            className = className.substring(firstChar);
         }
-        return FQClassName;
+        return className;
     }
 
     @Override
