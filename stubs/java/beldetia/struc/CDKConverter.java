@@ -183,8 +183,7 @@ public final class CDKConverter {
         }
         fill(ac, mol);
         readSgroups(ac, mol);
-        String title = ac.getTitle();
-        mol.setName(title);
+        mol.setName(ac.getTitle());
         for (Map.Entry<Object, Object> e : ac.getProperties().entrySet()) {
             if (e.getKey() instanceof String && e.getValue() != null && !((String) e.getKey()).startsWith("cdk:")) {
                 mol.setProperty((String) e.getKey(), String.valueOf(e.getValue()));

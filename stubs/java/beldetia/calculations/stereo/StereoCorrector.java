@@ -22,9 +22,9 @@ public final class StereoCorrector {
         for (int i = 0; i < molecule.getBondCount(); i++) {
             MolBond b = molecule.getBond(i);
             int stereo = b.getFlags() & MolBond.STEREO1_MASK;
-            int a = molecule.indexOf(b.getAtom1());
+            int atom1Index = molecule.indexOf(b.getAtom1());
             if ((stereo == MolBond.STEREO1_UP || stereo == MolBond.STEREO1_DOWN)
-                    && (b.getAtom1().getParity() == 0 || !centres.isStereocenter(a))) {
+                    && (b.getAtom1().getParity() == 0 || !centres.isStereocenter(atom1Index))) {
                 b.setFlags(0, MolBond.STEREO1_MASK);
                 b.getAtom1().setParity(0);
             }

@@ -8,6 +8,7 @@ package beldetia.sss.search;
 
 import beldetia.struc.CDKConverter;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
@@ -213,7 +214,7 @@ public class MolSearch {
             IBond matched = t.getBond(t.getAtom(hit[q.indexOf(bond.getBegin())]), t.getAtom(hit[q.indexOf(bond.getEnd())]));
             int type = type(bond);
             if (options.isExactBondMatching() && type != 0
-                    && type != (matched.isAromatic() ? 4 : matched.getOrder().numeric())) {
+                    && type != (matched.isAromatic() ? MolBond.AROMATIC : matched.getOrder().numeric())) {
                 return false;
             }
         }
@@ -228,14 +229,14 @@ public class MolSearch {
         Expr e = ((QueryBond) BondRef.deref(bond)).getExpression();
         Integer order = CDKConverter.find(e, Expr.Type.ORDER, Expr.Type.ALIPHATIC_ORDER);
         if (CDKConverter.find(e, Expr.Type.IS_AROMATIC) != null) {
-            return 4;
+            return MolBond.AROMATIC;
         }
         if (order != null) {
             return order;
         }
         if (CDKConverter.find(e, Expr.Type.SINGLE_OR_AROMATIC) != null) {
             return CDKConverter.find(expression(bond.getBegin()), Expr.Type.AROMATIC_ELEMENT, Expr.Type.IS_AROMATIC) != null
-                    && CDKConverter.find(expression(bond.getEnd()), Expr.Type.AROMATIC_ELEMENT, Expr.Type.IS_AROMATIC) != null ? 4 : 1;
+                    && CDKConverter.find(expression(bond.getEnd()), Expr.Type.AROMATIC_ELEMENT, Expr.Type.IS_AROMATIC) != null ? MolBond.AROMATIC : 1;
         }
         return CDKConverter.find(e, Expr.Type.DOUBLE_OR_AROMATIC) != null ? 2 : 0;
     }

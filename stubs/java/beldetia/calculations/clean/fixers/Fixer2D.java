@@ -40,11 +40,11 @@ public final class Fixer2D {
             return;
         }
         IAtomContainer ac = CDKConverter.toCDK(molecule);
-        double bond = 0;
+        double bondLength = 0;
         for (IBond b : ac.bonds()) {
-            bond += b.getBegin().getPoint2d().distance(b.getEnd().getPoint2d()) / ac.getBondCount();
+            bondLength += b.getBegin().getPoint2d().distance(b.getEnd().getPoint2d()) / ac.getBondCount();
         }
-        double limit = OVERLAP * (bond > 0 ? bond : 1.5);
+        double limit = OVERLAP * (bondLength > 0 ? bondLength : 1.5);
         Set<IAtom> fixed = new HashSet<IAtom>();
         for (IAtom a : ac.atoms()) {
             boolean sound = a.getPoint2d().x != 0 || a.getPoint2d().y != 0;
